@@ -1,0 +1,14 @@
+package com.quavivia.sdk.obf.errortext;
+
+/**
+ * Localized texts for SDK error messages, with one implementation per supported language.
+ */
+public interface ErrorTexts {
+    String networkError();
+    String proxyInitFailed();
+    String unknownError();
+
+    String proxyStopped();
+
+    String startAccIntentNull();
+}

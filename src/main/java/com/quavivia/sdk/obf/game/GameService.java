@@ -1,0 +1,20 @@
+package com.quavivia.sdk.obf.game;
+
+import com.quavivia.base.game.Game;
+import com.quavivia.base.network.LDApiResponse;
+import com.quavivia.sdk.network.internal.AccEligibilityResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Network calls for game data. Each result comes wrapped in an LDApiResponse.
+ */
+public interface GameService {
+
+    LDApiResponse<Game> fetchGame(String source);
+
+    LDApiResponse<AccEligibilityResult> checkEligibility(String pkgName, String region);
+
+    LDApiResponse<ArrayList<Game>> fetchGames(List<String> excludePackages);
+}

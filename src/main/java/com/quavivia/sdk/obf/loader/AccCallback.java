@@ -1,0 +1,7 @@
+package com.quavivia.sdk.obf.loader;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface AccCallback {
+}
