@@ -9,9 +9,9 @@ import com.quavivia.base.util.LDLog;
 import com.quavivia.base.util.LDThreadUtils;
 import com.quavivia.sdk.network.internal.AccApiClient;
 import com.quavivia.sdk.network.internal.AccEligibilityResult;
-import com.quavivia.sdk.obf.api.GameApi;
+import com.quavivia.sdk.obf.game.GameService;
 import com.quavivia.sdk.obf.appscan.GameAppScanner;
-import com.quavivia.sdk.obf.messages.ErrorMessages;
+import com.quavivia.sdk.obf.errortext.ErrorMessages;
 
 import java.util.ArrayList;
 import java.util.NoSuchElementException;
@@ -22,13 +22,13 @@ import java.util.NoSuchElementException;
  */
 public class LDGameClient {
 
-    private final GameApi gameApi;
+    private final GameService gameApi;
 
     public LDGameClient() {
         this(new AccApiClient());
     }
 
-    LDGameClient(GameApi gameApi) {
+    LDGameClient(GameService gameApi) {
         this.gameApi = gameApi;
     }
 
@@ -112,7 +112,7 @@ public class LDGameClient {
                     deliverGameList(callback, new ArrayList<>());
                     return;
                 }
-                LDApiResponse<ArrayList<Game>> response = gameApi.fetchGameList(scanPackageIds);
+                LDApiResponse<ArrayList<Game>> response = gameApi.fetchGames(scanPackageIds);
                 if (response.isSuccess()) {
                     deliverGameList(callback, parseGameList(response));
                 } else {
@@ -120,7 +120,7 @@ public class LDGameClient {
                     deliverGameListError(
                             callback,
                             response.getErrorData() != null ? response.getErrorData().getHttpResponseCode() : -1,
-                            response.getErrorData() != null ? response.getErrorData().getMessage() : ErrorMessages.defaultErrorMessage()
+                            response.getErrorData() != null ? response.getErrorData().getMessage() : ErrorMessages.unknownError()
                     );
                 }
             } catch (Exception e) {
@@ -154,7 +154,7 @@ public class LDGameClient {
                 deliverGameError(
                         callback,
                         response.getErrorData() != null ? response.getErrorData().getHttpResponseCode() : -1,
-                        response.getErrorData() != null ? response.getErrorData().getMessage() : ErrorMessages.defaultErrorMessage()
+                        response.getErrorData() != null ? response.getErrorData().getMessage() : ErrorMessages.unknownError()
                 );
             } catch (Exception e) {
                 LDLog.e("LDGameClient -> getGameAllArea exception: " + e);
@@ -169,7 +169,7 @@ public class LDGameClient {
     public void checkEligibility(String userId, String authToken, LDCallback<AccEligibilityResult> callback) {
         LDThreadUtils.getIoPool().execute(() -> {
             try {
-                LDApiResponse<AccEligibilityResult> response = gameApi.fetchEligibility(userId, authToken);
+                LDApiResponse<AccEligibilityResult> response = gameApi.checkEligibility(userId, authToken);
                 if (response.isSuccess()) {
                     AccEligibilityResult result = parseEligibility(response);
                     if (result != null) {

@@ -11,9 +11,9 @@ import com.quavivia.base.util.LDSp;
 import com.quavivia.base.util.TorlaBexExtJsonParser;
 import com.quavivia.base.util.LDThreadUtils;
 import com.quavivia.base.util.LogUtil;
-import com.quavivia.sdk.obf.SdkInitUtils.ConfigPostProcessor;
-import com.quavivia.sdk.obf.SdkInitUtils.LanguageConfigurator;
-import com.quavivia.sdk.obf.messages.ErrorMessages;
+import com.quavivia.sdk.obf.errortext.ErrorMessages;
+import com.quavivia.sdk.obf.init.ConfigPostProcessor;
+import com.quavivia.sdk.obf.init.LanguageConfigurator;
 import com.torlabex.lib.HttpProxyStartConfig;
 import com.torlabex.lib.InitConfig;
 import com.torlabex.lib.TorlaBex;
@@ -112,14 +112,14 @@ public class LDHttpProxyClient implements LogWriter, TaskCallback {
             config.setChannelId(QuaviVia.getChannelIdAsInt());
 
             // 在创建 SDK 实例之前写入当前语言编码
-            LanguageConfigurator.configure(config, LDSdkText.currentLanguage().getCode());
+            LanguageConfigurator.init(config, LDSdkText.currentLanguage().getCode());
 
             if (deviceId != null && !deviceId.isEmpty()) {
                 config.setDeviceId(deviceId);
             }
 
             // InitConfig 构造后、newInstanceV2 前执行配置后处理
-            ConfigPostProcessor.process(config);
+            ConfigPostProcessor.init(config);
 
             // 海外区域使用 DNS 组 1，其余为 0
             int dnsGroup = (QuaviVia.getRegion() == QuaviViaRegion.OVERSEA) ? 1 : 0;
@@ -152,7 +152,7 @@ public class LDHttpProxyClient implements LogWriter, TaskCallback {
                 if (speed == null) {
                     // 10003 signals instance creation failure. 10030 below covers any exception
                     // during configuration or start.
-                    postOnStartFailed(10003, ErrorMessages.proxyCreateFailed());
+                    postOnStartFailed(10003, ErrorMessages.proxyInitFailed());
                     return;
                 }
 

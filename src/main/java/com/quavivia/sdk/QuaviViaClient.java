@@ -9,7 +9,7 @@ import com.quavivia.base.LDTraceSocketProtector;
 import com.quavivia.base.util.QuaviViaLogSummary;
 import com.quavivia.base.util.LogUtil;
 import com.quavivia.sdk.obf.loader.AccClientBase;
-import com.quavivia.sdk.obf.loader.AccController;
+import com.quavivia.sdk.obf.loader.AccLoaderController;
 import com.quavivia.sdk.obf.loader.AccLoadResult;
 import com.quavivia.sdk.obf.loader.AccMediation;
 
@@ -47,7 +47,7 @@ public class QuaviViaClient extends AccClientBase {
         LogUtil.d("QuaviViaClient", "destroy, disposable=" + (accTask != null)
                 + ", hasMediation=" + (accAdapterMediation != null));
         if (accTask != null) {
-            accTask.stop();
+            accTask.dispose();
             accTask = null;
         }
         if (accAdapterMediation != null) {
@@ -126,7 +126,7 @@ public class QuaviViaClient extends AccClientBase {
                 + ", request=" + QuaviViaLogSummary.summarizeStartInfo(startAccInfo));
         // Each call creates a new loader and overwrites accTask without stopping the previous one.
         // Only the most recent task is stopped by destroy.
-        final AccLoadResult prepareTask = new AccController(startAccInfo, localExtraParameters, network, this).createLoader();
+        final AccLoadResult prepareTask = new AccLoaderController(startAccInfo, localExtraParameters, network, this).createLoader();
         accTask = prepareTask;
     }
 

@@ -27,7 +27,7 @@ class AccelerateAdapterForwarder(
     private fun reportFailure() {
         listener.onAccCurrentStatus(
             mediationAcc, AcceleratorStatus.FAILURE,
-            mediationAcc.gamePackage, mediationAcc.regionId
+            mediationAcc.getGamePackage(), mediationAcc.regionId
         )
     }
 

@@ -120,7 +120,7 @@ class AcceleratorStatusLifecycleManager(
 
     fun markSuccess(): Boolean = transitionTo(AcceleratorStatus.SUCCESS)
 
-    fun terminateWithError(errorCode: Int, errorMsg: String) {
+    fun terminateWithError(errorCode: Int, errorMsg: String?) {
         // The check and the move to ERROR_STOPPING share one lock hold, so two racing calls cannot
         // both start cleanup.
         val shouldCleanup = synchronized(lock) {

@@ -26,7 +26,7 @@ internal class MultiPathNetworkManager(
     @Volatile private var wifiSwitchCount: Long = 0
     @Volatile private var cellularSwitchCount: Long = 0
     private val wifiCandidates = linkedSetOf<Network>()
-    @Volatile private var lastReportedState: MultiPathNetworkState = MultiPathNetworkState.DISABLED
+    @Volatile private var lastReportedState: MultiPathNetworkState = MultiPathNetworkState.EMPTY
 
     private val defaultNetworkCallback = createNamedCallback("defaultNetworkCallback")
 
@@ -80,7 +80,7 @@ internal class MultiPathNetworkManager(
                         "does not support fd network binding reliably"
             )
             stop()
-            return MultiPathNetworkState.DISABLED
+            return MultiPathNetworkState.EMPTY
         }
         // A repeat start keeps the existing callbacks instead of registering them a second time.
         if (started) return lastReportedState

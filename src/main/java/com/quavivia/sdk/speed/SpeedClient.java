@@ -19,8 +19,9 @@ import com.torlabex.lib.TorlaBex;
 import com.torlabex.lib.Lib;
 import com.torlabex.lib.LogWriter;
 
-import com.quavivia.sdk.obf.SdkInitUtils;
-import com.quavivia.sdk.obf.error.ErrorMessages;
+import com.quavivia.sdk.obf.errortext.ErrorMessages;
+import com.quavivia.sdk.obf.init.ConfigPostProcessor;
+import com.quavivia.sdk.obf.init.LanguageConfigurator;
 
 /**
  * SDK thin-wrapper over the {@link TorlaBex} library instance.
@@ -62,12 +63,12 @@ public class SpeedClient {
         config.setCacheDir(context.getCacheDir().getAbsolutePath());
         config.setBizServerHost(QuaviVia.getSpeedHost());
         config.setChannelId(QuaviVia.getChannelIdAsInt());
-        SdkInitUtils.LanguageConfigurator.apply(config, LDSdkText.currentLanguage().getCode());
+        LanguageConfigurator.init(config, LDSdkText.currentLanguage().getCode());
         if (deviceId != null && !deviceId.isEmpty()) {
             config.setDeviceId(deviceId);
         }
         config.setEnableMultipath(enableMultipath);
-        SdkInitUtils.ConfigPostProcessor.apply(config);
+        ConfigPostProcessor.init(config);
         // OVERSEA selects DNS group 1 and every other region selects 0; this is set before the
         // instance is created.
         Lib.setDNSGroup(QuaviVia.getRegion() == QuaviViaRegion.OVERSEA ? 1 : 0);
@@ -89,7 +90,7 @@ public class SpeedClient {
                          MultiPathNetworkState initialMultiPathNetworkState) throws Exception {
         if (intent == null) {
             LogUtil.e("TorlaBexClient-> startAcc fail: intent is null");
-            throw new Exception(ErrorMessages.intentNull());
+            throw new Exception(ErrorMessages.startAccIntentNull());
         }
         final String userId = intent.getStringExtra("userId");
         final String authToken = intent.getStringExtra("authToken");

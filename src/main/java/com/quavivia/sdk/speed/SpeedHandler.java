@@ -174,7 +174,7 @@ public class SpeedHandler {
         // The listener is bound before the service is started, so callbacks from the new session
         // reach it.
         LDVpnService.bindAccListener(adapterListener);
-        ForegroundServiceHelper.startService(context, intent);
+        ForegroundServiceHelper.startServiceCompat(context, intent);
     }
 
     /**

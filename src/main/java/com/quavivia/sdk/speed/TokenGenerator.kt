@@ -6,7 +6,7 @@ internal class TokenGenerator {
     private var startId = 0
 
     fun snapshot(): ServiceSessionToken = synchronized(lock) {
-        ServiceSessionToken(sequence = sequence, startId = startId)
+        ServiceSessionToken(sequence, startId)
     }
 
     /**
@@ -16,13 +16,13 @@ internal class TokenGenerator {
     fun nextToken(startId: Int): ServiceSessionToken = synchronized(lock) {
         sequence += 1
         this.startId = startId
-        ServiceSessionToken(sequence = sequence, startId = startId)
+        ServiceSessionToken(sequence, startId)
     }
 
     /**
      * A token is current only when both its sequence and startId match the latest issued values.
      */
     fun isCurrent(token: ServiceSessionToken): Boolean = synchronized(lock) {
-        token.sequence == sequence && token.startId == startId
+        token.generation == sequence && token.startId == startId
     }
 }

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import com.quavivia.base.AbsIActivity;
 import com.quavivia.base.QuaviViaManager;
-import com.quavivia.sdk.obf.bridge.ActivityResultListener;
+import com.quavivia.sdk.obf.activity.ActivityResultListener;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 

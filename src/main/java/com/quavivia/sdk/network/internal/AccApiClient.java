@@ -14,7 +14,7 @@ import com.quavivia.base.util.LDDeviceUtils;
 import com.quavivia.base.util.LDSdkUtils;
 import com.quavivia.base.util.LDUtil;
 import com.quavivia.base.util.UriUtils;
-import com.quavivia.sdk.obf.api.GameApi;
+import com.quavivia.sdk.obf.game.GameService;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AccApiClient implements GameApi {
+public class AccApiClient implements GameService {
     private static final ResponseDataParser<ArrayList<Game>> gameListParser = new GameListParser();
     private static final ResponseDataParser<AccEligibilityResult> eligibilityParser = new EligibilityParser();
     private final Uri baseUri;
@@ -94,7 +94,7 @@ public class AccApiClient implements GameApi {
      * reported as SERVER_ERROR, not success with null.
      */
     @Override
-    public LDApiResponse<Game> queryGameByPackage(String gamePackage) {
+    public LDApiResponse<Game> fetchGame(String gamePackage) {
         Uri uri = UriUtils.buildUri(this.baseUri, new String[]{"api/aggsdk/game/", "scanGameByPackage"});
         try {
             JSONObject body = new JSONObject();
@@ -130,7 +130,7 @@ public class AccApiClient implements GameApi {
     }
 
     @Override
-    public LDApiResponse<ArrayList<Game>> queryGamesByPackages(List<String> gamePackages) {
+    public LDApiResponse<ArrayList<Game>> fetchGames(List<String> gamePackages) {
         Uri uri = UriUtils.buildUri(this.baseUri, new String[]{"api/aggsdk/game/", "scanGameByPackage"});
         try {
             JSONObject body = new JSONObject();

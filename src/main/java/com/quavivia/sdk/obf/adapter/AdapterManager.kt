@@ -52,7 +52,7 @@ class AdapterManager private constructor() {
         try {
             // Any failure to load, construct or cast the class is logged and swallowed, so callers
             // see null and never an exception.
-            adapter = AdapterFactory.forName(className).constructor().newInstance() as QuaviViaAdapterBase
+            adapter = AdapterFactory.on(className).newInstance().getTarget<QuaviViaAdapterBase>()
             if (shareInstance) adapters[className] = adapter
         } catch (e: Throwable) {
             LogUtil.e(e.message)
@@ -72,7 +72,7 @@ class AdapterManager private constructor() {
     }
 
     private fun loadPlatformInfos(): List<QuaviViaPlatformInfo> {
-        val patformsArr = PlatformConfig.getPlatforms()
+        val patformsArr = PlatformConfig.collectInfo()
         val down = patformsArr.length()
         return List(down) { i ->
             val info = QuaviViaUtils.getJSONObject(patformsArr, i, null)

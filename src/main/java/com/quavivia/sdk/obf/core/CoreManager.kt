@@ -101,7 +101,7 @@ class CoreManager {
          * and the platform-to-adapter class map.
          */
         val availableAccPlatforms = config.accPlatforms
-        val adapterClassMap = PlatformConfig.getPlatformClassMap()
+        val adapterClassMap = PlatformConfig.getNetworkClassNames()
         LogUtil.d("CoreManager-> available acc platforms: ${availableAccPlatforms.size}")
         initAdapters(appContext, availableAccPlatforms, adapterClassMap, listener)
     }

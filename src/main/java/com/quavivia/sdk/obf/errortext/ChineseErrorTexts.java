@@ -27,6 +27,11 @@ public final class ChineseErrorTexts implements ErrorTexts {
     }
 
     @Override
+    public String proxyStartFailed() {
+        return "HTTP 代理启动失败";
+    }
+
+    @Override
     public String proxyStopped() {
         return "HTTP 代理已停止";
     }

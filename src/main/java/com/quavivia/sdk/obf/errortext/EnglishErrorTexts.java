@@ -27,6 +27,11 @@ public final class EnglishErrorTexts implements ErrorTexts {
     }
 
     @Override
+    public String proxyStartFailed() {
+        return "HTTP proxy start failed";
+    }
+
+    @Override
     public String proxyStopped() {
         return "HTTP proxy stopped";
     }

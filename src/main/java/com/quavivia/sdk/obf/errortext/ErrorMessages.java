@@ -28,6 +28,11 @@ public final class ErrorMessages {
     }
 
     @JvmStatic
+    public static final String proxyStartFailed() {
+        return ErrorTextProvider.INSTANCE.currentTexts().proxyStartFailed();
+    }
+
+    @JvmStatic
     public static final String proxyStopped() {
         return ErrorTextProvider.INSTANCE.currentTexts().proxyStopped();
     }

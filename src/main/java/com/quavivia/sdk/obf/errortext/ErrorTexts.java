@@ -8,6 +8,8 @@ public interface ErrorTexts {
     String proxyInitFailed();
     String unknownError();
 
+    String proxyStartFailed();
+
     String proxyStopped();
 
     String startAccIntentNull();

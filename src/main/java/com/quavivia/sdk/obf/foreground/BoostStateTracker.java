@@ -10,14 +10,14 @@ public final class BoostStateTracker {
     private boolean foreground = false;
     private int playStoreUid = -1;
 
-    public final void reset() {
+    public final void clear() {
         synchronized (lock) {
             foreground = false;
             playStoreUid = -1;
         }
     }
 
-    public final void update(int playStoreUid) {
+    public final void markPlayStoreUid(int playStoreUid) {
         synchronized (lock) {
             // -1 means no uid, so foreground is true exactly when a uid other than -1 is given.
             foreground = playStoreUid != -1;
@@ -25,7 +25,7 @@ public final class BoostStateTracker {
         }
     }
 
-    public final boolean isForeground() {
+    public final boolean isActive() {
         synchronized (lock) {
             return foreground;
         }

@@ -8,9 +8,9 @@ import java.util.List;
  */
 public interface UsageEnvironment {
 
-    boolean isAppForeground();
+    boolean hasUsageAccess();
 
-    int pidOf(String packageName);
+    int getPackageUid(String packageName);
 
-    List<AppUsageSnapshot> recentProcesses(long sinceMs);
+    List<AppUsageSnapshot> queryUsageSnapshots(long nowMs);
 }

@@ -7,5 +7,5 @@ public interface AccLoader extends AccLoadResult {
     /**
      * Maps a failure on a given network to a follow-up action to run.
      */
-    AccLoadResult handleFailure(QuaviViaError error, QuaviViaNetwork network);
+    AccLoadResult startAcc(QuaviViaError error, QuaviViaNetwork network);
 }

@@ -8,7 +8,7 @@ import com.quavivia.base.util.LogUtil
 import com.quavivia.sdk.obf.adapter.AdapterManager
 import com.quavivia.sdk.obf.core.CoreManager
 import com.quavivia.sdk.listener.AccStatusListener
-import com.quavivia.sdk.obf.strategy.PlatformSelector
+import com.quavivia.sdk.obf.cursor.PlatformSelector
 
 class AccLoaderController(
     private val info: LDStartAccInfo,
@@ -22,7 +22,7 @@ class AccLoaderController(
      */
     fun createLoader(): AccLoadResult? {
         LogUtil.i("=========== call AccClientController.startAcc ===========")
-        val accPlatforms = CoreManager.getInstance().getAccPlatforms()
+        val accPlatforms = CoreManager.getInstance().accPlatforms
         // With no platforms at all, the listener hears about it here and no strategy is built.
         if (accPlatforms.isNullOrEmpty()) {
             LogUtil.e("AccClientController.getAccLoader fail: accPlatforms is empty")
@@ -59,8 +59,8 @@ class AccLoaderController(
 
         LogUtil.d("AccClientController.getAccLoader: filterPlatforms: $filterPlatforms")
         // The filtered list may be empty. The loader then reports that no unit was available.
-        val strategy = PlatformSelector.createStrategy(filterPlatforms)
-        val factory = AccLoaderFactory.create(strategy, info, localExtra, listener)
+        val strategy = PlatformSelector.of(filterPlatforms)
+        val factory = AccFactory.create(strategy, info, localExtra, listener)
         return factory.startAcc(null, network)
     }
 }

@@ -12,7 +12,7 @@ import com.quavivia.base.util.LogUtil
 import com.quavivia.sdk.obf.adapter.AdapterManager
 import com.quavivia.sdk.obf.core.CoreManager
 import com.quavivia.sdk.listener.AccStatusListener
-import com.quavivia.sdk.obf.strategy.AccStrategy
+import com.quavivia.sdk.obf.cursor.AccStrategy
 
 class AccLoaderImpl(
     private val strategy: AccStrategy<AccPlatform>,

@@ -9,8 +9,8 @@ import com.quavivia.base.speed.ILDSpeedFactory
 import com.quavivia.base.speed.ILDSpeedPlatformAdapter
 import com.quavivia.base.util.LDSp
 import com.quavivia.base.util.LogUtil
-import com.quavivia.sdk.obf.SdkInitUtils.ConfigPostProcessor
-import com.quavivia.sdk.obf.SdkInitUtils.LanguageConfigurator
+import com.quavivia.sdk.obf.init.ConfigPostProcessor
+import com.quavivia.sdk.obf.init.LanguageConfigurator
 import com.torlabex.lib.InitConfig
 import com.torlabex.lib.TorlaBex
 import com.torlabex.lib.Lib
@@ -47,7 +47,7 @@ class TorlaBexFactoryImpl : ILDSpeedFactory {
         // this config object.
         config.setChannelId(QuaviVia.getChannelIdAsInt())
         // Apply language configuration
-        LanguageConfigurator.configure(config, LDSdkText.currentLanguage().code)
+        LanguageConfigurator.init(config, LDSdkText.currentLanguage().code)
         // Device ID (optional)
         if (!deviceId.isNullOrBlank()) {
             // A null or blank device ID leaves the config's own default in place instead of
@@ -55,7 +55,7 @@ class TorlaBexFactoryImpl : ILDSpeedFactory {
             config.setDeviceId(deviceId)
         }
         // Additional config post-processing
-        ConfigPostProcessor.process(config)
+        ConfigPostProcessor.init(config)
         // DNS group based on region.
         Lib.setDNSGroup(if (QuaviVia.getRegion() == QuaviViaRegion.OVERSEA) 1 else 0)
         // The DNS group is set on Lib just before this call: 1 for OVERSEA regions and 0 for all

@@ -133,7 +133,7 @@ class LDVpnServiceDelegateImpl : ILDVpnServiceDelegate, AndroidAdapter, BoostCal
                 true,
                 null,
                 pingDelayCount,
-                delay,
+                delay.toFloat(),
                 pingLostCount,
                 pingDelayAvg,
                 paredPingLostRatio,
@@ -143,7 +143,7 @@ class LDVpnServiceDelegateImpl : ILDVpnServiceDelegate, AndroidAdapter, BoostCal
         }
     }
 
-    fun attach(service: VpnService) {
+    override fun attach(service: VpnService) {
         this.hostService = service
         this.listenerRef = LDVpnService.accListener?.let {
             WeakReference(it)
@@ -159,7 +159,7 @@ class LDVpnServiceDelegateImpl : ILDVpnServiceDelegate, AndroidAdapter, BoostCal
     private fun requireSpeedClient(): SpeedClient =
         speedClient ?: throw IllegalArgumentException("LDVpnService-> speedClient not created")
 
-    fun onCreate() {
+    override fun onCreate() {
         val hostService = requireHostService()
         multiPathNetworkManager = MultiPathNetworkManager { state ->
             speedClient?.updateNetworkState(state)
@@ -167,20 +167,20 @@ class LDVpnServiceDelegateImpl : ILDVpnServiceDelegate, AndroidAdapter, BoostCal
         speedClient = SpeedClient(hostService.applicationContext, this, this, this)
         googlePlayBoostController = GooglePlayBoost(hostService.applicationContext)
         lifecycleManager = AcceleratorStatusLifecycleManager(
-            onStatusChanged = { status ->
+            onStateChanged = { status ->
                 postOnAccCurrentStatus(status)
                 if (status == AcceleratorStatus.NORMAL || status == AcceleratorStatus.FAILURE) {
                     postOnAccCurrentProgress(0)
                 }
             },
-            cleanup = { onComplete ->
+            onCleanupAction = { onComplete ->
                 executeCleanup(onComplete, sessionTracker.snapshot())
             }
         )
         LogUtil.d("LDVpnService-> delegate onCreate")
     }
 
-    fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // Each start gets a new token. A cleanup or delayed callback holding an older token then
         // skips stopSelf, boost reset and trace posting, so it does not tear down the newer
         // session.
@@ -232,7 +232,7 @@ class LDVpnServiceDelegateImpl : ILDVpnServiceDelegate, AndroidAdapter, BoostCal
                 // With dual channel on, the state is read again on the pool thread, so any network
                 // updates that arrived after monitoring started are included.
                 val networkState = if (autoDualChannel) {
-                    multiPathNetworkManager.state
+                    multiPathNetworkManager.getState()
                 } else {
                     networkStateAtStart
                 }
@@ -256,8 +256,8 @@ class LDVpnServiceDelegateImpl : ILDVpnServiceDelegate, AndroidAdapter, BoostCal
 
     private fun showNotification(gameName: String, notifySmallIcon: Int) {
         val hostService = requireHostService()
-        val notifyConfig: LDNotificationConfig? = CoreManager.setting.notificationConfig
-        var notification: Notification? = CoreManager.setting.notification
+        val notifyConfig: LDNotificationConfig? = CoreManager.getInstance().getNotificationConfig()
+        var notification: Notification? = CoreManager.getInstance().getNotification()
         val notifyId = notifyConfig?.notifyId() ?: 10
         // The id passed to startForeground must not be 0, so any id of 0 or below falls back to
         // 10.
@@ -461,7 +461,7 @@ class LDVpnServiceDelegateImpl : ILDVpnServiceDelegate, AndroidAdapter, BoostCal
 
         postOnAccCurrentProgress(100)
         if (lifecycleManager.markSuccess()) {
-            if (googlePlayBoostController?.isUsageAccessDegraded() == true) {
+            if (googlePlayBoostController?.isUsageAccessDegraded == true) {
                 postOnAccEventCallBack(
                     10013,
                     "Google Play Background Boost usage access required"
@@ -483,7 +483,7 @@ class LDVpnServiceDelegateImpl : ILDVpnServiceDelegate, AndroidAdapter, BoostCal
         lifecycleManager.terminateWithError(code, msg)
     }
 
-    fun onRevoke() {
+    override fun onRevoke() {
         LogUtil.w("LDVpnService-> onRevoke (用户断开VPN连接)")
         postOnAccEventCallBack(
             QuaviViaAdapterError.VPN_SERVICE_REVOKE.errorCode,
@@ -492,7 +492,7 @@ class LDVpnServiceDelegateImpl : ILDVpnServiceDelegate, AndroidAdapter, BoostCal
         lifecycleManager.stop()
     }
 
-    fun onDestroy() {
+    override fun onDestroy() {
         LogUtil.e("LDVpnService-> onDestroy delegate")
         val hostService = this.hostService
         try {
@@ -588,7 +588,7 @@ class LDVpnServiceDelegateImpl : ILDVpnServiceDelegate, AndroidAdapter, BoostCal
 
     private fun stopForeground(hostService: VpnService) {
         LogUtil.e("LDVpnService-> stopSpeedClient ：stopForeground")
-        ForegroundServiceHelper.stopForeground(hostService, Service.STOP_FOREGROUND_REMOVE)
+        ForegroundServiceHelper.stopForegroundCompat(hostService, Service.STOP_FOREGROUND_REMOVE)
     }
 
     private fun closeVpnInterface() {
@@ -701,7 +701,7 @@ class LDVpnServiceDelegateImpl : ILDVpnServiceDelegate, AndroidAdapter, BoostCal
         // Play services is always routed through the tunnel.
         builder.addAllowedApplication("com.google.android.gms")
 
-        if (googlePlayBoostController?.isBoostActive() == true && !bundleExcludesPlayStore) {
+        if (googlePlayBoostController?.isBoostActive == true && !bundleExcludesPlayStore) {
             builder.addAllowedApplication("com.android.vending")
             LogUtil.i("LDVpnService-> Google Play Background Boost addAllowedApplication: com.android.vending")
         }
