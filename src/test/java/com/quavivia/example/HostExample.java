@@ -3,28 +3,13 @@ package com.quavivia.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.usage.UsageStatsManager;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
-import android.net.InetAddresses;
-import android.net.LinkAddress;
-import android.net.LinkProperties;
 import android.net.Network;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
-import android.net.RouteInfo;
 import android.os.Bundle;
-import android.os.Looper;
-import android.os.Process;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -63,11 +48,9 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,8 +59,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 import org.robolectric.shadows.ShadowVpnService;
 
 /**
@@ -87,7 +68,6 @@ import org.robolectric.shadows.ShadowVpnService;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {
-    private static final String GAME = "com.example.skyrace";
     private final AtomicReference<AcceleratorStatus> status = new AtomicReference<>(AcceleratorStatus.NORMAL);
     private final AtomicReference<Object> answer = new AtomicReference<>();
 
@@ -113,7 +93,7 @@ public class HostExample {
         try (AccApiServer api = AccApiServer.start()) {
             System.setProperty(QuaviVia.BASE_URL_PROPERTY, api.baseUrl());
             print("acc API stand-in at " + api.baseUrl());
-            Network[] networks = setUpDevice(app);
+            Network[] networks = Device.setUp(app);
 
             QuaviViaSetting setting = new QuaviViaSetting.Builder().setAppId("demo-app", "demo-sub", "tenant-1")
                     .setChannel("7", "store").setStderrLogPath(app.getCacheDir() + "/engine/stderr.log").build();
@@ -147,8 +127,8 @@ public class HostExample {
             // Jobs 9-11: the acc API.
             handler.getLocalSupportGameList((games, e) -> answer.set(e != null ? e : games));
             print("local supported games: " + await("game list", answer));
-            handler.getGameAllArea(GAME, (game, e) -> answer.set(e != null ? e : game));
-            print("areas of " + GAME + ": " + await("areas", answer));
+            handler.getGameAllArea(Device.GAME, (game, e) -> answer.set(e != null ? e : game));
+            print("areas of " + Device.GAME + ": " + await("areas", answer));
             handler.getGameAllArea("com.example.notes", (game, e) -> answer.set(e != null ? e : game));
             print("areas of an unknown game: " + await("areas", answer));
             handler.getGameAllArea("", (game, e) -> answer.set(e != null ? e : game));
@@ -170,7 +150,7 @@ public class HostExample {
             handler.setCustomNotificationInfo(custom, new LDNotificationConfig(42, "demo", "Demo", "Demo channel", NotificationManager.IMPORTANCE_LOW));
             ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.CONSENT"));
             LDStartAccInfo info = new LDStartAccInfo();
-            info.gamePackage = GAME;
+            info.gamePackage = Device.GAME;
             info.gameName = "Sky Race";
             info.regionId = "11";
             info.userId = "user-1";
@@ -180,28 +160,28 @@ public class HostExample {
             info.googlePlayBoost = true;
             info.traceTargetsDelayMillis = 0L;
             handler.startAcc(QuaviViaNetwork.LD, info);
-            idle();
+            Device.idle();
             Intent consent = shadowOf(top).getNextStartedActivityForResult().intent;
             print("VPN consent asked: " + consent.getAction() + "; the user grants it");
             ShadowVpnService.setPrepareResult(null);
             shadowOf(top).receiveResult(consent, Activity.RESULT_OK, null);
             Intent started = shadowOf(app).getNextStartedService();
             ServiceController<LDVpnService> service = Robolectric.buildService(LDVpnService.class, started).create().startCommand(0, 1);
-            waitUntil("SUCCESS", () -> status.get() == AcceleratorStatus.SUCCESS);
+            Device.waitUntil("SUCCESS", () -> status.get() == AcceleratorStatus.SUCCESS);
             // Job 20: the device brings up the cellular network that the service asked for.
             for (ConnectivityManager.NetworkCallback callback : shadowOf(app.getSystemService(ConnectivityManager.class)).getNetworkCallbacks()) {
                 callback.onAvailable(networks[1]);
             }
             print("tunnel: " + ShadowTunBuilder.lastEstablished());
             print("service notification: " + shadowOf(service.get()).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
-            waitUntil("a net stat", () -> ((ShadowNetwork) org.robolectric.shadow.api.Shadow.extract(networks[1])).boundSocketCount() > 0);
+            Device.waitUntil("a net stat", () -> ((ShadowNetwork) org.robolectric.shadow.api.Shadow.extract(networks[1])).boundSocketCount() > 0);
             print("sockets bound to the cellular network: "
                     + ((ShadowNetwork) org.robolectric.shadow.api.Shadow.extract(networks[1])).boundSocketCount());
 
             // Jobs 5, 6, 7 during acc.
             handler.refreshUidAndToken("user-1", "token-2");
             print("startPingTask: " + handler.startPingTask() + ", startTimingTask: " + handler.startTimingTask());
-            pause(2500);
+            Device.pause(2500);
             handler.stopTimingTask();
             handler.stopPingTask();
             handler.deleteUserInfo();
@@ -214,7 +194,7 @@ public class HostExample {
 
             // Job 4: stop acc.
             print("stopAcc: " + handler.stopAcc("user stop"));
-            waitUntil("NORMAL", () -> status.get() == AcceleratorStatus.NORMAL);
+            Device.waitUntil("NORMAL", () -> status.get() == AcceleratorStatus.NORMAL);
             print("service stopped itself: " + shadowOf(service.get()).isStoppedBySelf());
             service.destroy();
 
@@ -223,15 +203,15 @@ public class HostExample {
             noGame.gamePackage = "";
             noGame.accelId = "task-2";
             handler.startAcc(noGame);
-            idle();
+            Device.idle();
             ServiceController<LDVpnService> second = Robolectric.buildService(LDVpnService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 2);
-            waitUntil("FAILURE", () -> status.get() == AcceleratorStatus.FAILURE);
+            Device.waitUntil("FAILURE", () -> status.get() == AcceleratorStatus.FAILURE);
             second.destroy();
 
             // Job 8 and 12: the HTTP proxy, and the SDK log path.
             LDStartHttpProxyInfo proxy = new LDStartHttpProxyInfo();
             proxy.gameId = 1001;
-            proxy.packageId = GAME;
+            proxy.packageId = Device.GAME;
             proxy.regionId = 11;
             proxy.regionCode = "AS-E";
             proxy.userId = "user-1";
@@ -246,7 +226,7 @@ public class HostExample {
                 print("proxy answered: " + new String(in.readNBytes(32), StandardCharsets.US_ASCII).split("\r\n")[0]);
             }
             handler.stopHttpProxy();
-            idle();
+            Device.idle();
             print("SDK log path: " + handler.getSdkLogPath());
 
             // Job 18: the long link, through the factory that init registered.
@@ -255,7 +235,7 @@ public class HostExample {
             speed.setUidAndToken("user-1", "token-1");
             speed.setLogLevel("info");
             print("long-link proxy token: " + speed.getProxyAuthToken());
-            speed.startLongLink(new LDLongLinkConfig("link-1", 1001, GAME, 11), fd -> { }, new ILDLongLinkTaskCallback() {
+            speed.startLongLink(new LDLongLinkConfig("link-1", 1001, Device.GAME, 11), fd -> { }, new ILDLongLinkTaskCallback() {
                 @Override
                 public void onStartSuccess(String taskId, String json) {
                     print("long link " + taskId + " up: " + json);
@@ -280,64 +260,6 @@ public class HostExample {
         } finally {
             System.clearProperty(QuaviVia.BASE_URL_PROPERTY);
         }
-    }
-
-    /** The device: installed apps, Play Store usage, usage access, and a Wi-Fi and a cellular network. */
-    private static Network[] setUpDevice(Application app) throws Exception {
-        for (String pkg : new String[]{GAME, "com.example.tankarena", "com.example.notes"}) {
-            install(app, pkg);
-            ResolveInfo launcher = new ResolveInfo();
-            launcher.activityInfo = new ActivityInfo();
-            launcher.activityInfo.packageName = pkg;
-            launcher.activityInfo.name = pkg + ".Main";
-            launcher.activityInfo.applicationInfo = app.getPackageManager().getApplicationInfo(pkg, 0);
-            shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
-        }
-        install(app, "com.android.vending");
-        long now = System.currentTimeMillis();
-        shadowOf(app.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_BEST,
-                UsageStatsBuilder.newBuilder().setPackageName("com.android.vending").setLastTimeUsed(now - 1000).build());
-        shadowOf(app.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_BEST,
-                UsageStatsBuilder.newBuilder().setPackageName(GAME).setLastTimeUsed(now - 60_000).build());
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
-                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        shadowOf(cm).clearAllNetworks();
-        Network wifi = addNetwork(cm, NetworkCapabilities.TRANSPORT_WIFI, ConnectivityManager.TYPE_WIFI, "192.0.2");
-        Network cellular = addNetwork(cm, NetworkCapabilities.TRANSPORT_CELLULAR, ConnectivityManager.TYPE_MOBILE, "198.51.100");
-        shadowOf(cm).setActiveNetworkInfo(cm.getNetworkInfo(wifi));
-        return new Network[]{wifi, cellular};
-    }
-
-    private static void install(Application app, String pkg) {
-        PackageInfo packageInfo = new PackageInfo();
-        packageInfo.packageName = pkg;
-        packageInfo.applicationInfo = new ApplicationInfo();
-        packageInfo.applicationInfo.packageName = pkg;
-        shadowOf(app.getPackageManager()).installPackage(packageInfo);
-    }
-
-    /** A network with internet, not a VPN, validated, whose default route and DNS lie on the given /24. */
-    private static Network addNetwork(ConnectivityManager cm, int transport, int type, String subnet) {
-        Network network = ShadowNetwork.newInstance(type);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addTransportType(transport);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        NetworkInfo networkInfo = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(cm).addNetwork(network, networkInfo);
-        shadowOf(cm).setNetworkCapabilities(network, caps);
-        LinkProperties link = new LinkProperties();
-        link.addLinkAddress(new LinkAddress(InetAddresses.parseNumericAddress(subnet + ".20"), 24));
-        link.addRoute(new RouteInfo(new android.net.IpPrefix("0.0.0.0/0"), InetAddresses.parseNumericAddress(subnet + ".1"), null));
-        link.addDnsServer(InetAddresses.parseNumericAddress(subnet + ".53"));
-        shadowOf(cm).setLinkProperties(network, link);
-        return network;
     }
 
     /** Prints every event; keeps the status and the proxy answer for the run to wait on. */
@@ -399,29 +321,8 @@ public class HostExample {
         System.out.println("[example] " + line);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the main thread and real time run together, as on a device. */
-    private static void pause(long millis) throws InterruptedException {
-        for (long waited = 0; waited < millis; waited += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-    }
-
-    private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            if (i > 400) {
-                throw new IllegalStateException("timed out waiting for " + what);
-            }
-            pause(50);
-        }
-    }
-
     private Object await(String what, AtomicReference<Object> box) throws InterruptedException {
-        waitUntil(what, () -> box.get() != null);
+        Device.waitUntil(what, () -> box.get() != null);
         return box.getAndSet(null);
     }
 }
