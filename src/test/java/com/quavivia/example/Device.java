@@ -60,8 +60,8 @@ public final class Device {
 
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         shadowOf(cm).clearAllNetworks();
-        Network wifi = addNetwork(cm, NetworkCapabilities.TRANSPORT_WIFI, ConnectivityManager.TYPE_WIFI, "192.0.2");
-        Network cellular = addNetwork(cm, NetworkCapabilities.TRANSPORT_CELLULAR, ConnectivityManager.TYPE_MOBILE, "198.51.100");
+        Network wifi = addNetwork(cm, ConnectivityManager.TYPE_WIFI, NetworkCapabilities.TRANSPORT_WIFI, ConnectivityManager.TYPE_WIFI, "192.0.2");
+        Network cellular = addNetwork(cm, ConnectivityManager.TYPE_MOBILE, NetworkCapabilities.TRANSPORT_CELLULAR, ConnectivityManager.TYPE_MOBILE, "198.51.100");
         shadowOf(cm).setActiveNetworkInfo(cm.getNetworkInfo(wifi));
         return new Network[]{wifi, cellular};
     }
@@ -75,8 +75,8 @@ public final class Device {
     }
 
     /** A network with internet, not a VPN, validated, whose default route and DNS lie on the given /24. */
-    public static Network addNetwork(ConnectivityManager cm, int transport, int type, String subnet) {
-        Network network = ShadowNetwork.newInstance(type);
+    public static Network addNetwork(ConnectivityManager cm, int netId, int transport, int type, String subnet) {
+        Network network = ShadowNetwork.newInstance(netId);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addTransportType(transport);
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);

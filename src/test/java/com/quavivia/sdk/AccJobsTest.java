@@ -91,6 +91,16 @@ public class AccJobsTest {
     }
 
     @Test
+    public void aRegionThatIsNotANumberIsRefusedBeforeConsent() throws Exception {
+        LDStartAccInfo info = AccHost.accInfo(Device.GAME);
+        info.regionId = "eu";
+        host.handler.startAcc(info);
+        Device.idle();
+        assertEquals(20005, host.events.failures.get(0).getErrorCode());
+        assertNull(shadowOf(host.top).getNextStartedActivityForResult());
+    }
+
+    @Test
     public void startWithNoGameEndsInFailure() throws Exception {
         host.startAcc(AccHost.accInfo(""));
         host.events.await(AcceleratorStatus.FAILURE);
