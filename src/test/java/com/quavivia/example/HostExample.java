@@ -5,15 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
-import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.quavivia.base.AbsIActivity;
 import com.quavivia.base.AccParam;
 import com.quavivia.base.AccPlatform;
 import com.quavivia.base.AcceleratorStatus;
@@ -58,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowVpnService;
 
@@ -70,22 +70,6 @@ import org.robolectric.shadows.ShadowVpnService;
 public class HostExample {
     private final AtomicReference<AcceleratorStatus> status = new AtomicReference<>(AcceleratorStatus.NORMAL);
     private final AtomicReference<Object> answer = new AtomicReference<>();
-
-    /** The host activity that hands everything on to the patch's bridge delegate. */
-    public static class HostBridgeActivity extends Activity {
-        final AbsIActivity delegate = new BridgeActivityImpl();
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            delegate.onCreate(this, savedInstanceState);
-        }
-
-        @Override
-        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-            delegate.onActivityResult(requestCode, resultCode, data);
-        }
-    }
 
     @Test
     public void runEveryJob() throws Exception {
@@ -144,7 +128,7 @@ public class HostExample {
 
             // Job 14, then job 3: start acc; the user grants VPN consent.
             NotificationManager notifications = app.getSystemService(NotificationManager.class);
-            notifications.createNotificationChannel(new android.app.NotificationChannel("demo", "Demo", NotificationManager.IMPORTANCE_LOW));
+            notifications.createNotificationChannel(new NotificationChannel("demo", "Demo", NotificationManager.IMPORTANCE_LOW));
             Notification custom = new Notification.Builder(app, "demo").setContentTitle("Demo app accelerating")
                     .setSmallIcon(android.R.drawable.stat_sys_download).build();
             handler.setCustomNotificationInfo(custom, new LDNotificationConfig(42, "demo", "Demo", "Demo channel", NotificationManager.IMPORTANCE_LOW));
@@ -174,9 +158,9 @@ public class HostExample {
             }
             print("tunnel: " + ShadowTunBuilder.lastEstablished());
             print("service notification: " + shadowOf(service.get()).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
-            Device.waitUntil("a net stat", () -> ((ShadowNetwork) org.robolectric.shadow.api.Shadow.extract(networks[1])).boundSocketCount() > 0);
-            print("sockets bound to the cellular network: "
-                    + ((ShadowNetwork) org.robolectric.shadow.api.Shadow.extract(networks[1])).boundSocketCount());
+            ShadowNetwork cellular = Shadow.extract(networks[1]);
+            Device.waitUntil("a socket on cellular", () -> cellular.boundSocketCount() > 0);
+            print("sockets bound to the cellular network: " + cellular.boundSocketCount());
 
             // Jobs 5, 6, 7 during acc.
             handler.refreshUidAndToken("user-1", "token-2");
@@ -187,7 +171,7 @@ public class HostExample {
             handler.deleteUserInfo();
             String engineLog = new String(Files.readAllBytes(Path.of(handler.getSdkLogPath())), StandardCharsets.UTF_8);
             for (String line : engineLog.split("\n")) {
-                if (line.contains("uid and token") || line.contains("gateway=") || line.contains("play store front") && line.contains("sample 1,")) {
+                if (line.contains("uid and token") || line.contains("gateway=") || line.contains("sample 1,")) {
                     print("engine log: " + line);
                 }
             }

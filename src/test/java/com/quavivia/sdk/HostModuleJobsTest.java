@@ -7,14 +7,13 @@ import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 
-import com.quavivia.base.AbsIActivity;
 import com.quavivia.base.QuaviVia;
 import com.quavivia.base.QuaviViaManager;
 import com.quavivia.base.QuaviViaSetting;
 import com.quavivia.base.protocol.IProtocol;
 import com.quavivia.base.protocol.LDProtocolManager;
+import com.quavivia.example.HostBridgeActivity;
 import com.quavivia.sdk.obf.activity.ActivityResultListener;
 import com.quavivia.sdk.ui.BridgeActivityImpl;
 
@@ -33,22 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HostModuleJobsTest {
 
-    /** A host activity that hands its calls to the patch's delegate. */
-    public static class HostActivity extends Activity {
-        final AbsIActivity delegate = new BridgeActivityImpl();
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            delegate.onCreate(this, savedInstanceState);
-        }
-
-        @Override
-        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-            delegate.onActivityResult(requestCode, resultCode, data);
-        }
-    }
-
     @Test
     public void protocolModuleAnswersVersionsAndCanBeDisabled() {
         QuaviVia.init(RuntimeEnvironment.getApplication(), new QuaviViaSetting.Builder().build());
@@ -63,7 +46,7 @@ public class HostModuleJobsTest {
 
     @Test
     public void bridgeActivityIsHandedToTheHostAndResultsReachEveryListener() {
-        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        HostBridgeActivity activity = Robolectric.buildActivity(HostBridgeActivity.class).setup().get();
         assertSame(activity, QuaviViaManager.getInstance().getBridgeActivity());
         List<String> results = new CopyOnWriteArrayList<>();
         BridgeActivityImpl bridge = (BridgeActivityImpl) activity.delegate;
