@@ -3,7 +3,7 @@ package com.quavivia.sdk.obf.foreground;
 import java.util.List;
 
 /**
- * Queries for app foreground status, process ids and recent process usage since a time in
+ * Queries for usage access, a package's uid and the usage records up to a time in
  * milliseconds.
  */
 public interface UsageEnvironment {

@@ -1,7 +1,7 @@
 package com.quavivia.sdk.obf.loader;
 
 /**
- * A unit of work that the caller starts by calling run.
+ * A started acceleration attempt, which the caller releases by calling dispose.
  */
 public interface AccLoadResult {
     void dispose();

@@ -145,6 +145,11 @@ public class ShadowTorlaBex {
                 throw new IllegalArgumentException("the task names no game");
             }
             relay = new Relay();
+            SocketChannel uplink = relay.connect();
+            boostSockets.add(uplink);
+            adapter.protectCall(SocketFds.of(uplink));
+            log("info", "server connection success, node=" + relay.address());
+
             VpnServiceConfig tun = new VpnServiceConfig();
             tun.setMTU(TUN_MTU);
             tun.setAddress(TUN_ADDRESS);
@@ -161,18 +166,13 @@ public class ShadowTorlaBex {
                 gateway = adapter.getGateway(2);
             }
             log("info", "gateway=" + gateway + ", host dns=" + adapter.getHostDNS());
-
-            SocketChannel uplink = relay.connect();
-            boostSockets.add(uplink);
-            adapter.protectCall(SocketFds.of(uplink));
             boostAdapter = adapter;
             if (multipath) {
                 bindPaths(adapter);
             }
-            log("info", "server connection success, node=" + relay.address());
             callback.onStartSuccess(taskId, new JSONObject().put("taskId", taskId).put("node", relay.address())
                     .put("tunFd", tunFd).toString());
-            sample(taskId, gateway, adapter, callback);
+            sample(gateway, adapter, callback);
         } catch (Exception e) {
             log("error", "boost start failed: " + e);
             closeBoost();
@@ -200,7 +200,7 @@ public class ShadowTorlaBex {
     }
 
     /** Until stopped: one timed exchange with the node each interval, reported as net stats. */
-    private void sample(String taskId, String gateway, AndroidAdapter adapter, BoostCallback callback) {
+    private void sample(String gateway, AndroidAdapter adapter, BoostCallback callback) {
         int probes = 0;
         int lost = 0;
         while (boostThread == Thread.currentThread()) {
