@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.usage.UsageStatsManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
@@ -31,6 +32,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 import org.robolectric.shadows.ShadowVpnService;
 
 /** Jobs 2-7, 14, 15 and 19-21: acceleration driven through LDSdkHandler, as the host drives it. */
@@ -173,8 +175,13 @@ public class AccJobsTest {
 
     @Test
     public void engineGetsGatewayHostDnsAndPlayStoreStateFromTheDevice() throws Exception {
-        host.startAccToSuccess();
-        Device.waitUntil("a sample", () -> host.engineLog().contains("play store front=true"));
+        shadowOf(host.app.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_BEST,
+                UsageStatsBuilder.newBuilder().setPackageName(Device.GAME).setLastTimeUsed(System.currentTimeMillis()).build());
+        LDStartAccInfo info = AccHost.accInfo(Device.GAME);
+        info.googlePlayBoost = true;
+        host.startAcc(info);
+        host.events.await(AcceleratorStatus.SUCCESS);
+        Device.waitUntil("a sample", () -> host.engineLog().contains("play store front=false"));
         assertTrue(host.engineLog().contains("gateway=192.0.2.1, host dns=192.0.2.53"));
     }
 
