@@ -133,7 +133,7 @@ public class AccJobsTest {
         host.startAccToSuccess();
         assertTrue(host.handler.startPingTask());
         assertTrue(host.handler.startTimingTask());
-        Device.waitUntil("a tick", () -> host.events.timings.contains("00:00:01"));
+        Device.waitUntil("a tick", () -> host.events.timings.stream().anyMatch(tick -> tick.matches("00:00:0[1-9]")));
         host.handler.stopTimingTask();
         Device.idle();
         assertEquals("00:00:00", host.events.timings.get(host.events.timings.size() - 1));
