@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
@@ -64,7 +65,7 @@ public class ShadowTorlaBex {
     private final boolean[] boundPaths = new boolean[3];
     private volatile Relay relay;
     private volatile String gameInfos = "";
-    private final List<SocketChannel> boostSockets = new ArrayList<>();
+    private final List<SocketChannel> boostSockets = new CopyOnWriteArrayList<>();
 
     private volatile ServerSocket proxyServer;
     private final String proxyAuthToken = UUID.randomUUID().toString();
