@@ -41,9 +41,9 @@ import com.quavivia.sdk.ui.BridgeActivityImpl;
 import com.quavivia.stubs.accapi.AccApiServer;
 import com.quavivia.stubs.engine.ShadowTunBuilder;
 
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -204,10 +204,13 @@ public class HostExample {
             LDHttpProxyInfo proxyInfo = (LDHttpProxyInfo) await("proxy", answer);
             try (Socket socket = new Socket(proxyInfo.host, proxyInfo.port)) {
                 OutputStream out = socket.getOutputStream();
-                out.write(("GET http://example.com/ HTTP/1.1\r\nHost: example.com\r\nProxy-Authorization: "
-                        + proxyInfo.authToken + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-                InputStream in = socket.getInputStream();
-                print("proxy answered: " + new String(in.readNBytes(32), StandardCharsets.US_ASCII).split("\r\n")[0]);
+                String body = "{\"packageIds\":[\"" + Device.GAME + "\"]}";
+                out.write(("POST " + api.baseUrl() + "api/aggsdk/game/scanGameByPackage HTTP/1.1\r\nHost: "
+                        + URI.create(api.baseUrl()).getAuthority() + "\r\nProxy-Authorization: "
+                        + proxyInfo.authToken + "\r\nContent-Length: " + body.length() + "\r\n\r\n" + body)
+                        .getBytes(StandardCharsets.US_ASCII));
+                String[] reply = new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8).split("\r\n\r\n", 2);
+                print("acc API stand-in answered through the proxy: " + reply[0].split("\r\n")[0] + " " + reply[reply.length - 1]);
             }
             handler.stopHttpProxy();
             Device.idle();

@@ -13,11 +13,13 @@ import com.quavivia.base.speed.ILDSpeed;
 import com.quavivia.base.speed.LDLongLinkConfig;
 import com.quavivia.base.speed.TorlaBexFactoryRegistry;
 import com.quavivia.example.Device;
+import com.quavivia.stubs.accapi.AccApiServer;
 import com.torlabex.lib.Lib;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.Socket;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -63,20 +65,26 @@ public class EngineJobsTest {
         return host.events.proxy.get();
     }
 
-    private static String firstLine(LDHttpProxyInfo proxy, String extraHeader) throws Exception {
+    private static String exchange(LDHttpProxyInfo proxy, String request) throws Exception {
         try (Socket socket = new Socket(proxy.host, proxy.port)) {
-            socket.getOutputStream().write(("GET http://example.com/ HTTP/1.1\r\n" + extraHeader + "\r\n")
-                    .getBytes(StandardCharsets.US_ASCII));
+            socket.getOutputStream().write(request.getBytes(StandardCharsets.US_ASCII));
             InputStream in = socket.getInputStream();
-            return new String(in.readAllBytes(), StandardCharsets.US_ASCII).split("\r\n")[0];
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 
     @Test
     public void httpProxyListensOnItsPortWantsItsTokenAndStops() throws Exception {
         LDHttpProxyInfo proxy = startProxy();
-        assertEquals("HTTP/1.1 407 Proxy Authentication Required", firstLine(proxy, ""));
-        assertEquals("HTTP/1.1 502 Bad Gateway", firstLine(proxy, "Proxy-Authorization: " + proxy.authToken + "\r\n"));
+        assertTrue(exchange(proxy, "GET http://example.com/ HTTP/1.1\r\n\r\n")
+                .startsWith("HTTP/1.1 407 Proxy Authentication Required"));
+        try (AccApiServer api = AccApiServer.start()) {
+            String body = "{\"packageIds\":[\"" + Device.GAME + "\"]}";
+            String reply = exchange(proxy, "POST " + api.baseUrl() + "api/aggsdk/game/scanGameByPackage HTTP/1.1\r\nHost: "
+                    + URI.create(api.baseUrl()).getAuthority() + "\r\n"
+                    + "Proxy-Authorization: " + proxy.authToken + "\r\nContent-Length: " + body.length() + "\r\n\r\n" + body);
+            assertTrue(reply, reply.startsWith("HTTP/1.1 200 OK") && reply.contains("\"name\":\"Sky Race\""));
+        }
         host.handler.stopHttpProxy();
         Device.idle();
         assertEquals(List.of("stopped 0"), host.events.proxyEvents);

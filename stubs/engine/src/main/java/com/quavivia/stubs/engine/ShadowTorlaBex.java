@@ -32,6 +32,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
@@ -49,6 +51,9 @@ public class ShadowTorlaBex {
     static final String TUN_ADDRESS = "10.8.0.2";
     static final String TUN_DNS = "10.8.0.1";
     static final long STAT_INTERVAL_MILLIS = 500;
+    /** METHOD http://host[:port][/path] HTTP/1.x, the only request line that the HTTP proxy carries. */
+    private static final Pattern ABSOLUTE_FORM =
+            Pattern.compile("(\\S+) http://([^/:\\s]+)(?::(\\d{1,5}))?(/\\S*)? (HTTP/1\\.[01])");
 
     @RealObject
     private TorlaBex realObject;
@@ -284,7 +289,8 @@ public class ShadowTorlaBex {
     }
 
     /**
-     * Listens on the loopback address; a request without the proxy's token is refused with 407.
+     * Listens on the loopback address; a request without the proxy's token is refused with 407, one with
+     * it goes on to the host that it names.
      * A stop that the caller asks for is not reported back: the caller reports it itself.
      */
     @Implementation
@@ -308,18 +314,66 @@ public class ShadowTorlaBex {
     private void serveProxy(ServerSocket server) {
         while (!server.isClosed()) {
             try (Socket client = server.accept()) {
-                String head = readHead(client.getInputStream());
-                boolean authorized = head.contains("Proxy-Authorization: " + proxyAuthToken);
-                String reply = authorized
-                        ? "HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n"
-                        : "HTTP/1.1 407 Proxy Authentication Required\r\nContent-Length: 0\r\n\r\n";
+                InputStream in = client.getInputStream();
+                String head = readHead(in);
                 OutputStream out = client.getOutputStream();
-                out.write(reply.getBytes(StandardCharsets.US_ASCII));
+                if (!head.contains("Proxy-Authorization: " + proxyAuthToken)) {
+                    out.write("HTTP/1.1 407 Proxy Authentication Required\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                } else if (!forward(head, in, out)) {
+                    out.write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                }
                 out.flush();
             } catch (IOException e) {
                 // a closed server ends the loop; a broken client only ends its own exchange
             }
         }
+    }
+
+    /**
+     * Sends one request in absolute form on to its host in origin form, without the proxy's token and
+     * with "Connection: close", and copies the reply back until the host closes. False when the request
+     * is not in that form or the host can't be reached.
+     */
+    private static boolean forward(String head, InputStream in, OutputStream out) throws IOException {
+        String[] lines = head.split("\r\n");
+        Matcher target = ABSOLUTE_FORM.matcher(lines[0]);
+        if (!target.matches()) {
+            return false;
+        }
+        String path = target.group(4) == null ? "/" : target.group(4);
+        StringBuilder request = new StringBuilder(target.group(1) + " " + path + " " + target.group(5) + "\r\n");
+        int length = 0;
+        for (int i = 1; i < lines.length; i++) {
+            String name = lines[i].substring(0, Math.max(0, lines[i].indexOf(':'))).trim();
+            if (name.equalsIgnoreCase("Proxy-Authorization") || name.equalsIgnoreCase("Connection")) {
+                continue;
+            }
+            if (name.equalsIgnoreCase("Content-Length")) {
+                String value = lines[i].substring(lines[i].indexOf(':') + 1).trim();
+                if (!value.matches("\\d{1,9}")) {
+                    return false;
+                }
+                length = Integer.parseInt(value);
+            }
+            request.append(lines[i]).append("\r\n");
+        }
+        request.append("Connection: close\r\n\r\n");
+        Socket upstream = new Socket();
+        try {
+            upstream.connect(new InetSocketAddress(target.group(2),
+                    target.group(3) == null ? 80 : Integer.parseInt(target.group(3))), 5_000);
+        } catch (IOException | IllegalArgumentException e) {
+            upstream.close();
+            return false;
+        }
+        try (upstream) {
+            OutputStream up = upstream.getOutputStream();
+            up.write(request.toString().getBytes(StandardCharsets.ISO_8859_1));
+            up.write(in.readNBytes(length));
+            up.flush();
+            upstream.getInputStream().transferTo(out);
+        }
+        return true;
     }
 
     private static String readHead(InputStream in) throws IOException {
