@@ -173,12 +173,14 @@ public class LDHttpProxyClient implements LogWriter, TaskCallback {
     }
 
     public void stopHttpProxy() {
-        // Runs on the caller's thread, not the single pool, so it can race an in-flight start.
-        // Stop is reported with code 0 only when an instance existed.
-        if (speed != null) {
-            speed.stopHttpProxyV2();
-            speed = null;
-            postOnStop(0, ErrorMessages.proxyStopped());
-        }
+        // Runs on the same single pool as the start, so a stop that follows a start finds the
+        // instance that start created. Stop is reported with code 0 only when an instance existed.
+        LDThreadUtils.getSinglePool().execute(() -> {
+            if (speed != null) {
+                speed.stopHttpProxyV2();
+                speed = null;
+                postOnStop(0, ErrorMessages.proxyStopped());
+            }
+        });
     }
 }

@@ -124,8 +124,11 @@ public class QuaviViaClient extends AccClientBase {
         LogUtil.i("QuaviViaClient", "startAcc requested, network="
                 + (network != null ? network.getType() : "auto")
                 + ", request=" + QuaviViaLogSummary.summarizeStartInfo(startAccInfo));
-        // Each call creates a new loader and overwrites accTask without stopping the previous one.
-        // Only the most recent task is stopped by destroy.
+        // Each call disposes the previous loader before a new one replaces it, so destroy only
+        // has the most recent task left to stop.
+        if (accTask != null) {
+            accTask.dispose();
+        }
         final AccLoadResult prepareTask = new AccLoaderController(startAccInfo, localExtraParameters, network, this).createLoader();
         accTask = prepareTask;
     }

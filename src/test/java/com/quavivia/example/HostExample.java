@@ -213,7 +213,7 @@ public class HostExample {
                 print("acc API stand-in answered through the proxy: " + reply[0].split("\r\n")[0] + " " + reply[reply.length - 1]);
             }
             handler.stopHttpProxy();
-            Device.idle();
+            await("proxy stop", answer);
             print("SDK log path: " + handler.getSdkLogPath());
 
             // Job 18: the long link, through the factory that init registered.
@@ -286,6 +286,7 @@ public class HostExample {
         @Override
         public void onHttpProxyStop(int code, String msg) {
             print("  proxy stopped: " + code + " " + msg);
+            answer.set(code);
         }
 
         @Override

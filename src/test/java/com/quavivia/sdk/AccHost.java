@@ -49,11 +49,18 @@ final class AccHost {
     final Recorder events = new Recorder();
     final AtomicReference<InitResultImpl> initResult = new AtomicReference<>();
 
+    private final QuaviViaSetting setting = new QuaviViaSetting.Builder().setChannel("7", "").build();
+
     AccHost() throws Exception {
         networks = Device.setUp(app);
-        QuaviViaSetting setting = new QuaviViaSetting.Builder().setChannel("7", "").build();
         QuaviVia.init(app, setting);
         top = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        init();
+    }
+
+    /** Initializes the handler and binds the recorder, as the host does at its start or after an unInit. */
+    void init() throws InterruptedException {
+        initResult.set(null);
         handler.init(app, System.currentTimeMillis(), setting,
                 new QuaviViaConfig(Collections.singletonList(new AccPlatform(new AccParam("LD"), true))), initResult::set);
         Device.waitUntil("init", () -> initResult.get() != null);

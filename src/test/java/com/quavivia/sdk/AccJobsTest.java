@@ -19,9 +19,12 @@ import com.quavivia.base.LDNotificationConfig;
 import com.quavivia.base.LDStartAccInfo;
 import com.quavivia.base.LDVpnService;
 import com.quavivia.base.adapter.QuaviViaAdapterError;
+import com.quavivia.base.util.LDThreadUtils;
 import com.quavivia.example.Device;
 import com.quavivia.sdk.obf.core.CoreManager;
 import com.quavivia.stubs.engine.ShadowTunBuilder;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,6 +119,25 @@ public class AccJobsTest {
         host.events.await(AcceleratorStatus.NORMAL);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertTrue(host.engineLog().contains("boost stopped"));
+    }
+
+    @Test
+    public void aStartThatComesWhileTheStopIsPendingStillLetsTheServiceStop() throws Exception {
+        ServiceController<LDVpnService> service = host.startAccToSuccess();
+        CountDownLatch stopPending = new CountDownLatch(1);
+        LDThreadUtils.getSinglePool().execute(() -> {
+            try {
+                stopPending.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        host.handler.stopAcc("user");
+        host.events.await(AcceleratorStatus.STOPPING);
+        service.startCommand(0, 2);
+        stopPending.countDown();
+        host.events.await(AcceleratorStatus.NORMAL);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
     @Test

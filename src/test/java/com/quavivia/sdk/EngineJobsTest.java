@@ -2,8 +2,10 @@ package com.quavivia.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.quavivia.base.AcceleratorStatus;
 import com.quavivia.base.LDHttpProxyInfo;
 import com.quavivia.base.LDStartHttpProxyInfo;
 import com.quavivia.base.internal.InitializationStatus;
@@ -18,6 +20,7 @@ import com.torlabex.lib.Lib;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.ConnectException;
 import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -54,13 +57,27 @@ public class EngineJobsTest {
         assertTrue(TorlaBexFactoryRegistry.getInstance().getFactory() != null);
     }
 
-    private LDHttpProxyInfo startProxy() throws InterruptedException {
+    @Test
+    public void initAfterUnInitRegistersTheEngineFactoryTheDestroyedAdapterTookAway() throws Exception {
+        host.startAccToSuccess();
+        host.handler.stopAcc("user");
+        host.events.await(AcceleratorStatus.NORMAL);
+        host.handler.unInit();
+        host.init();
+        assertTrue(TorlaBexFactoryRegistry.getInstance().getFactory() != null);
+    }
+
+    private static LDStartHttpProxyInfo proxyInfo() {
         LDStartHttpProxyInfo info = new LDStartHttpProxyInfo();
         info.gameId = 1001;
         info.packageId = Device.GAME;
         info.userId = "user-1";
         info.userToken = "token-1";
-        host.handler.startHttpProxy(info);
+        return info;
+    }
+
+    private LDHttpProxyInfo startProxy() throws InterruptedException {
+        host.handler.startHttpProxy(proxyInfo());
         Device.waitUntil("the proxy", () -> host.events.proxy.get() != null);
         return host.events.proxy.get();
     }
@@ -86,8 +103,17 @@ public class EngineJobsTest {
             assertTrue(reply, reply.startsWith("HTTP/1.1 200 OK") && reply.contains("\"name\":\"Sky Race\""));
         }
         host.handler.stopHttpProxy();
-        Device.idle();
+        Device.waitUntil("the stop", () -> !host.events.proxyEvents.isEmpty());
         assertEquals(List.of("stopped 0"), host.events.proxyEvents);
+    }
+
+    @Test
+    public void aStopRightAfterTheStartStopsTheProxyThatStartOpened() throws Exception {
+        host.handler.startHttpProxy(proxyInfo());
+        host.handler.stopHttpProxy();
+        Device.waitUntil("the stop", () -> host.events.proxyEvents.contains("stopped 0"));
+        LDHttpProxyInfo proxy = host.events.proxy.get();
+        assertThrows(ConnectException.class, () -> new Socket(proxy.host, proxy.port).close());
     }
 
     @Test

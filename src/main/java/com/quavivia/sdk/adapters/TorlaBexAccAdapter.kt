@@ -27,8 +27,8 @@ class TorlaBexAccAdapter : QuaviViaAdapterBase() {
         private var status: InitializationStatus = InitializationStatus.NOT_INITIALIZED
 
         /**
-         * Gates the one-time setup; compareAndSet lets exactly one caller run it even under
-         * concurrent initialize calls.
+         * Gates the one-time setup; compareAndSet lets exactly one caller run it, and concurrent
+         * initialize calls wait on it until that setup has set the status. onDestroy clears it.
          */
         private val initialized = AtomicBoolean(false)
     }
@@ -47,13 +47,15 @@ class TorlaBexAccAdapter : QuaviViaAdapterBase() {
         var callbackStatus: InitializationStatus
         // Only the first call sets the Seq context and registers the factory; later calls skip
         // setup and report the stored status.
-        if (initialized.compareAndSet(false, true)) {
-            Seq.setContext(context)
-            registerSpeedFactory()
-            status = InitializationStatus.INITIALIZED_SUCCESS
-            callbackStatus = status
-        } else {
-            callbackStatus = status
+        synchronized(initialized) {
+            if (initialized.compareAndSet(false, true)) {
+                Seq.setContext(context)
+                registerSpeedFactory()
+                status = InitializationStatus.INITIALIZED_SUCCESS
+                callbackStatus = status
+            } else {
+                callbackStatus = status
+            }
         }
         // The listener is always called synchronously, on both paths, and with a null message.
         listener.onCompletion(callbackStatus, null)
@@ -96,12 +98,13 @@ class TorlaBexAccAdapter : QuaviViaAdapterBase() {
     }
 
     /**
-     * Unregisters the speed factory, but the initialized flag stays true, so a later initialize
-     * will not register it again.
+     * Unregisters the speed factory and clears the initialized flag, so a later initialize
+     * registers it again.
      */
     override fun onDestroy() {
         speedManager.unbindListener()
         unregisterSpeedFactory()
+        initialized.set(false)
     }
 
     private fun registerSpeedFactory() {

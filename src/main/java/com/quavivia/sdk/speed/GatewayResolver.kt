@@ -57,7 +57,7 @@ internal object GatewayResolver {
     private fun extractGateway(linkProperties: LinkProperties): String {
         val routes = linkProperties.routes
         // From Q on, an IPv4 default route gives the gateway directly; otherwise the first IPv4
-        // gateway among all routes is used.
+        // gateway among all routes is used, skipping the unspecified one of on-link routes.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val defaultRoute = routes
                 .firstOrNull { it.isDefaultRoute && it.gateway is Inet4Address }
@@ -67,7 +67,7 @@ internal object GatewayResolver {
             }
         }
 
-        val gateway = routes.mapNotNull { it.gateway }
+        val gateway = routes.mapNotNull { it.gateway?.takeUnless { address -> address.isAnyLocalAddress } }
         return HostDnsResolver.firstIpv4Address(gateway)
     }
 

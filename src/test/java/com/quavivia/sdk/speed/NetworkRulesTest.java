@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.InetAddresses;
+import android.net.IpPrefix;
+import android.net.LinkProperties;
 import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.net.RouteInfo;
+import android.os.Build;
 
 import com.quavivia.example.Device;
 
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Which network the gateway and the host DNS are read from. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +45,22 @@ public class NetworkRulesTest {
         assertEquals("198.51.100.1", GatewayResolver.INSTANCE.getGateway(app, 1));
         assertEquals("", GatewayResolver.INSTANCE.getGateway(app, 2));
         assertEquals("", GatewayResolver.INSTANCE.getGateway(app, 3));
+    }
+
+    @Test
+    public void belowQTheOnLinkRouteListedFirstGivesNoGateway() {
+        Network active = twoWifiNetworks();
+        LinkProperties link = new LinkProperties();
+        link.addRoute(new RouteInfo(new IpPrefix("198.51.100.0/24"), null, null));
+        link.addRoute(new RouteInfo(new IpPrefix("0.0.0.0/0"), InetAddresses.parseNumericAddress("198.51.100.1"), null));
+        shadowOf(cm).setLinkProperties(active, link);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            assertEquals("198.51.100.1", GatewayResolver.INSTANCE.getGateway(app, 1));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

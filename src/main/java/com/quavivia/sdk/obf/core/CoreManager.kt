@@ -15,6 +15,7 @@ import com.quavivia.base.util.LDThreadUtils
 import com.quavivia.base.util.LogUtil
 import com.quavivia.sdk.obf.adapter.AdapterManager
 import com.quavivia.sdk.obf.appscan.PlatformConfig
+import java.util.Collections
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -123,7 +124,7 @@ class CoreManager {
         // waitForAdapters blocks forever. An empty platform list gives a zero count and finishes
         // at once.
         val countDownLatch = CountDownLatch(availableAccPlatforms.size)
-        val adapterStatusMap: MutableMap<String, InitializationStatus> = mutableMapOf()
+        val adapterStatusMap: MutableMap<String, InitializationStatus> = Collections.synchronizedMap(mutableMapOf())
         availableAccPlatforms.forEach {
             val tag = it.tag
             // Fixed version string used only in the log line below.
@@ -164,7 +165,8 @@ class CoreManager {
                                     LogUtil.e("CoreManager-> $tag init result: $status $msg")
                                 }
                                 // Written from the adapter's completion callback, which may come
-                                // on any thread while other entries are still being added.
+                                // on any thread while other entries are still being added, so the
+                                // map is synchronized.
                                 adapterStatusMap[tag] = status
                                 countDownLatch.countDown()
                             }

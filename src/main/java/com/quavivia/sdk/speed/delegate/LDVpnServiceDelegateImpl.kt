@@ -554,20 +554,22 @@ class LDVpnServiceDelegateImpl : ILDVpnServiceDelegate, AndroidAdapter, BoostCal
 
             LDThreadUtils.runOnUiThread {
                 try {
-                    // The stop runs only if no newer start has arrived. stopSelfResult(startId)
-                    // also refuses to stop when a later start id has already been delivered to the
-                    // service.
-                    val stopResult = if (hostService != null && sessionTracker.isCurrent(stopSession)) {
+                    // The stop runs only if no newer start has been accepted. A start that came
+                    // while this cleanup was pending was rejected, as the lifecycle is still
+                    // stopping, and started nothing, so the stop goes by its session: its start
+                    // id is the latest delivered, and stopSelfResult(startId) refuses any older.
+                    val session = if (lifecycleManager.isTerminal()) sessionTracker.snapshot() else stopSession
+                    val stopResult = if (hostService != null && sessionTracker.isCurrent(session)) {
                         stopForeground(hostService)
                         // A startId of 0 or below cannot be matched by stopSelfResult, so the code
                         // falls back to an unconditional stopSelf.
-                        val stopped = if (stopSession.startId > 0) {
-                            hostService.stopSelfResult(stopSession.startId)
+                        val stopped = if (session.startId > 0) {
+                            hostService.stopSelfResult(session.startId)
                         } else {
                             hostService.stopSelf()
                             true
                         }
-                        "stopSelfResult(${stopSession.startId}) = $stopped"
+                        "stopSelfResult(${session.startId}) = $stopped"
                     } else {
                         "skip stale stop, stopSession=$stopSession, currentSession=${sessionTracker.snapshot()}"
                     }
