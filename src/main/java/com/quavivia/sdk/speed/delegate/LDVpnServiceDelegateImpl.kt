@@ -554,11 +554,11 @@ class LDVpnServiceDelegateImpl : ILDVpnServiceDelegate, AndroidAdapter, BoostCal
 
             LDThreadUtils.runOnUiThread {
                 try {
-                    // The stop runs only if no newer start has been accepted. A start that came
-                    // while this cleanup was pending was rejected, as the lifecycle is still
-                    // stopping, and started nothing, so the stop goes by its session: its start
-                    // id is the latest delivered, and stopSelfResult(startId) refuses any older.
-                    val session = if (lifecycleManager.isTerminal()) sessionTracker.snapshot() else stopSession
+                    // The lifecycle rejects every start while this cleanup is pending, so a start
+                    // that came meanwhile started nothing and the stop goes by the latest session:
+                    // its start id is the latest delivered, and stopSelfResult(startId) refuses
+                    // any older.
+                    val session = sessionTracker.snapshot()
                     val stopResult = if (hostService != null && sessionTracker.isCurrent(session)) {
                         stopForeground(hostService)
                         // A startId of 0 or below cannot be matched by stopSelfResult, so the code
