@@ -98,13 +98,13 @@ public class QuaviViaClient extends AccClientBase {
     }
 
     @Override
-    public void onPingTaskOnceResult(Boolean isSuccess, String speedDetail, Long currentTime, Float successDelay, Long sucLossCount, Float successLossRate, Float roundLossRate, int pingTestResult, int gatewayDelay) {
-        listener.onPingTaskOnceResult(isSuccess, speedDetail, currentTime, successDelay, sucLossCount, successLossRate, roundLossRate, pingTestResult, gatewayDelay);
+    public void onPingTaskOnceResult(Boolean isSuccess, String errMsg, Long pingCount, Float delayCount, Long lostCount, Float delayAvg, Float lostRate, int gatewayStatus, int gatewayDelay) {
+        listener.onPingTaskOnceResult(isSuccess, errMsg, pingCount, delayCount, lostCount, delayAvg, lostRate, gatewayStatus, gatewayDelay);
     }
 
     @Override
-    public void onTimingTaskOnceResult(Long secondTimer, String formatTiming) {
-        listener.onTimingTaskOnceResult(secondTimer, formatTiming);
+    public void onTimingTaskOnceResult(Long curSecond, String formatTiming) {
+        listener.onTimingTaskOnceResult(curSecond, formatTiming);
     }
 
     @Override

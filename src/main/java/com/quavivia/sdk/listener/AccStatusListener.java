@@ -23,75 +23,76 @@ public interface AccStatusListener {
      *
      * @param acc 当前加速
      * @param status 加速状态
-     * @param proxyType 代理类型
-     * @param server 加速代理服务器地址
+     * @param curGamePkgName 当前游戏包名
+     * @param curGameZoneFlag 当前游戏区服
      */
     void onAccCurrentStatus(AccMediation acc,
                             AcceleratorStatus status,
-                            String proxyType,
-                            String server);
+                            String curGamePkgName,
+                            String curGameZoneFlag);
 
     /**
      * 加速过程进度变化回调
      *
      * @param acc 当前加速
      * @param progress 进度值
-     * @param title 提示文字
-     * @param message 详细信息
+     * @param curGamePkgName 当前游戏包名
+     * @param curGameZoneFlag 当前游戏区服
      */
     void onAccCurrentProgress(AccMediation acc,
                               int progress,
-                              String title,
-                              String message);
+                              String curGamePkgName,
+                              String curGameZoneFlag);
 
     /**
      * 加速事件回调
      *
      * @param acc 当前加速
      * @param network 加速网络
-     * @param eventcode 事件码
-     * @param step 步骤名
-     * @param available 步骤是否可用
-     * @param errormsg 异常信息
-     * @param message 详细信息
+     * @param eventCode 事件码
+     * @param eventMsg 事件信息
+     * @param isError 是否为错误事件
+     * @param curGamePkgName 当前游戏包名
+     * @param curGameZoneFlag 当前游戏区服
      */
     void onAccEventCallBack(AccMediation acc,
                             QuaviViaNetwork network,
-                            int eventcode,
-                            String step,
-                            boolean available,
-                            String errormsg,
-                            String message);
+                            int eventCode,
+                            String eventMsg,
+                            boolean isError,
+                            String curGamePkgName,
+                            String curGameZoneFlag);
 
     /**
      * 定时任务单次结果回调
      *
-     * @param errorcode 错误码
-     * @param errormsg 错误信息
+     * @param curSecond 已加速秒数
+     * @param formatTiming 格式化后的时长
      */
-    void onTimingTaskOnceResult(Long errorcode,
-                                String errormsg);
+    void onTimingTaskOnceResult(Long curSecond,
+                                String formatTiming);
     /**
      * 1个ping测试结果
      *
-     * @param ip ip
-     * @param availableState 可用状态
-     * @param icmpdelay 延时
-     * @param starttime 开始时间
-     * @param connectdelay 连接延时
-     * @param sendPkgNum 发送数量
-     * @param segmentACKNum 数据包确认
-     * @param receivePkgRatio 接收数据比例
+     * @param isSuccess 是否成功
+     * @param errMsg 错误信息
+     * @param pingCount 测试次数
+     * @param delayCount 本次延时
+     * @param lostCount 丢包次数
+     * @param delayAvg 平均延时
+     * @param lostRate 丢包率
+     * @param gatewayStatus 网关状态
+     * @param gatewayDelay 网关延时
      */
-    void onPingTaskOnceResult(Boolean availableState,
-                              String ip,
-                              Long icmpdelay,
-                              Float receivePkgRatio,
-                              Long starttime,
-                              Float segmentACKNum,
-                              Float sendPkgNum,
-                              int connectdelay,
-                              int con_average);
+    void onPingTaskOnceResult(Boolean isSuccess,
+                              String errMsg,
+                              Long pingCount,
+                              Float delayCount,
+                              Long lostCount,
+                              Float delayAvg,
+                              Float lostRate,
+                              int gatewayStatus,
+                              int gatewayDelay);
 
     /**
      * 收到要追踪的目标地址时调用。

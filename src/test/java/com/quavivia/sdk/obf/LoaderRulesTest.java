@@ -50,11 +50,11 @@ public class LoaderRulesTest {
         }
 
         @Override
-        public void onAccCurrentProgress(AccMediation acc, int progress, String title, String message) {
+        public void onAccCurrentProgress(AccMediation acc, int progress, String pkg, String zone) {
         }
 
         @Override
-        public void onAccEventCallBack(AccMediation acc, QuaviViaNetwork network, int code, String step, boolean available, String errorMsg, String message) {
+        public void onAccEventCallBack(AccMediation acc, QuaviViaNetwork network, int code, String msg, boolean isError, String pkg, String zone) {
         }
 
         @Override
@@ -62,7 +62,7 @@ public class LoaderRulesTest {
         }
 
         @Override
-        public void onPingTaskOnceResult(Boolean ok, String ip, Long delay, Float ratio, Long start, Float ack, Float sent, int connect, int average) {
+        public void onPingTaskOnceResult(Boolean ok, String err, Long count, Float delay, Long lost, Float avg, Float lossRate, int gwStatus, int gwDelay) {
         }
     };
 

@@ -12,9 +12,9 @@ import java.util.List;
  */
 public interface GameService {
 
-    LDApiResponse<Game> fetchGame(String source);
+    LDApiResponse<Game> fetchGame(String gamePackage);
 
-    LDApiResponse<AccEligibilityResult> checkEligibility(String pkgName, String region);
+    LDApiResponse<AccEligibilityResult> checkEligibility(String uid, String token);
 
-    LDApiResponse<ArrayList<Game>> fetchGames(List<String> excludePackages);
+    LDApiResponse<ArrayList<Game>> fetchGames(List<String> gamePackages);
 }
