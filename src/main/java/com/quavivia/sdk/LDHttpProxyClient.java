@@ -96,7 +96,7 @@ public class LDHttpProxyClient implements LogWriter, TaskCallback {
      * continues.
      */
     private TorlaBex createSpeed(String deviceId) {
-        TorlaBex ts = null;
+        TorlaBex instance = null;
         try {
             String stderrLogFileName = QuaviVia.getStderrLogPath();
             if (stderrLogFileName != null && !stderrLogFileName.isEmpty()) {
@@ -126,18 +126,18 @@ public class LDHttpProxyClient implements LogWriter, TaskCallback {
             Lib.setDNSGroup(dnsGroup);
 
             // Debug log level is forced on every instance.
-            ts = Lib.newInstanceV2(this, config);
-            ts.setLogLevel("debug");
+            instance = Lib.newInstanceV2(this, config);
+            instance.setLogLevel("debug");
 
             // 保存 SDK 日志路径
-            String traceLogPath = ts.getLogFileName();
+            String traceLogPath = instance.getLogFileName();
             LDSp.getInstance(QuaviVia.getApp()).put("ld_sdk_log_path", traceLogPath);
         } catch (Exception e) {
             LogUtil.e("LDHttpProxyClient createSpeed error: " + e.getMessage());
             e.printStackTrace();
         }
 
-        return ts;
+        return instance;
     }
 
     public void startHttpProxy(LDStartHttpProxyInfo startHttpProxyInfo) {

@@ -143,9 +143,9 @@ public class LDSdkHandler implements ISdkHandler {
      * Protocols are registered before the core starts.
      */
     @Override
-    public void init(Context context, long initStartTime, QuaviViaSetting setting, QuaviViaConfig adConfig, OnInitListener listener) {
+    public void init(Context context, long initStartTime, QuaviViaSetting setting, QuaviViaConfig config, OnInitListener listener) {
         LDProtocolManager.getInstance().registerProtocols(context);
-        CoreManager.getInstance().init(context, initStartTime, setting, adConfig, listener);
+        CoreManager.getInstance().init(context, initStartTime, setting, config, listener);
     }
 
     @Override

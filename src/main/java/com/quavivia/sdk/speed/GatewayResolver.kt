@@ -59,16 +59,16 @@ internal object GatewayResolver {
         // From Q on, an IPv4 default route gives the gateway directly; otherwise the first IPv4
         // gateway among all routes is used, skipping the unspecified one of on-link routes.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            val defaultRoute = routes
+            val defaultGateway = routes
                 .firstOrNull { it.isDefaultRoute && it.gateway is Inet4Address }
                 ?.gateway
-            if (defaultRoute != null) {
-                return defaultRoute.hostAddress.orEmpty()
+            if (defaultGateway != null) {
+                return defaultGateway.hostAddress.orEmpty()
             }
         }
 
-        val gateway = routes.mapNotNull { it.gateway?.takeUnless { address -> address.isAnyLocalAddress } }
-        return HostDnsResolver.firstIpv4Address(gateway)
+        val gateways = routes.mapNotNull { it.gateway?.takeUnless { address -> address.isAnyLocalAddress } }
+        return HostDnsResolver.firstIpv4Address(gateways)
     }
 
     fun getGateway(context: Context, networkType: Int): String {

@@ -54,11 +54,11 @@ public class SpeedHandler {
      */
     public void prepareVpnService(QuaviViaAdapterRequestParameters requestParameters,
                                   LDAccelerateAdapterListener adapterListener) {
-        QuaviViaAdapterError throwable = validateParams(requestParameters);
-        if (throwable != null) {
+        QuaviViaAdapterError error = validateParams(requestParameters);
+        if (error != null) {
             LogUtil.e("TorlaBexHandler-> prepareVpnService : invalid start param, request = "
                     + QuaviViaLogSummary.summarizeRequestParams(requestParameters));
-            adapterListener.onAccFailed(QuaviViaNetwork.LD, throwable);
+            adapterListener.onAccFailed(QuaviViaNetwork.LD, error);
             return;
         }
 

@@ -72,12 +72,10 @@ class AdapterManager private constructor() {
     }
 
     private fun loadPlatformInfos(): List<QuaviViaPlatformInfo> {
-        val patformsArr = PlatformConfig.collectInfo()
-        val down = patformsArr.length()
-        return List(down) { i ->
-            val info = QuaviViaUtils.getJSONObject(patformsArr, i, null)
-            val appLovinInfo = QuaviViaPlatformInfoImpl(info)
-            appLovinInfo
+        val platforms = PlatformConfig.collectInfo()
+        return List(platforms.length()) { i ->
+            val info = QuaviViaUtils.getJSONObject(platforms, i, null)
+            QuaviViaPlatformInfoImpl(info)
         }
     }
 }

@@ -34,8 +34,8 @@ public class ForegroundServiceHelper {
         StopForegroundApi24() {
         }
 
-        static void stopForeground(Service service, int i) {
-            service.stopForeground(i);
+        static void stopForeground(Service service, int flags) {
+            service.stopForeground(flags);
         }
     }
 

@@ -52,11 +52,11 @@ public class PlatformConfig {
         if (cache == null) {
             cache = new JSONArray();
             for (int i = 0; i < adapterClassNames.size(); ++i) {
-                String adapter = (String)adapterClassNames.get(i);
+                String className = (String)adapterClassNames.get(i);
 
                 try {
-                    QuaviViaAdapterBase LDAdapter = AdapterManager.getInstance().createAdapter(adapter, true);
-                    if (LDAdapter == null) {
+                    QuaviViaAdapterBase adapter = AdapterManager.getInstance().createAdapter(className, true);
+                    if (adapter == null) {
                         continue;
                     }
 
@@ -64,10 +64,10 @@ public class PlatformConfig {
 
                     try {
                         // If a put throws, the partly filled object is still added to the cache.
-                        json.put("name", networkInfoMap.get(adapter));
-                        json.put("class", adapter);
-                        json.put("version", LDAdapter.getAdapterVersion());
-                        json.put("sdk_version", sdkVersionOf(LDAdapter));
+                        json.put("name", networkInfoMap.get(className));
+                        json.put("class", className);
+                        json.put("version", adapter.getAdapterVersion());
+                        json.put("sdk_version", sdkVersionOf(adapter));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -222,7 +222,7 @@ class CoreManager {
      * Starts initialization once; further calls are ignored until reset.
      */
     fun init(
-        context: Context, initTime: Long, setting: QuaviViaSetting, adConfig: QuaviViaConfig,
+        context: Context, initTime: Long, setting: QuaviViaSetting, config: QuaviViaConfig,
         listener: OnInitListener?
     ) {
         // Only the first call after construction or reset runs; any later call returns without
@@ -236,8 +236,8 @@ class CoreManager {
         this.startTime = initTime
         this.initStatus = InitializationStatus.INITIALIZING
         this.setting = setting
-        this.config = adConfig
-        startInit(context, adConfig, listener)
+        this.config = config
+        startInit(context, config, listener)
     }
 
     private var notification: Notification? = null

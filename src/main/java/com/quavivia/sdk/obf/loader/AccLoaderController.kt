@@ -60,7 +60,7 @@ class AccLoaderController(
         LogUtil.d("AccClientController.getAccLoader: filterPlatforms: $filterPlatforms")
         // The filtered list may be empty. The loader then reports that no unit was available.
         val strategy = PlatformSelector.of(filterPlatforms)
-        val factory = AccFactory.create(strategy, info, localExtra, listener)
-        return factory.startAcc(null, network)
+        val loader = AccFactory.create(strategy, info, localExtra, listener)
+        return loader.startAcc(null, network)
     }
 }

@@ -34,9 +34,9 @@ class AccLoaderImpl(
      * when the platforms run out the last real error is reported instead of a generic one.
      */
     override fun startAcc(error: QuaviViaError?, network: QuaviViaNetwork?): AccLoadResult? {
-        val accProduct = strategy.next()
-        LogUtil.i("=========== call AccLoaderImpl startAcc ===========$accProduct , $error")
-        if (accProduct == null) {
+        val platform = strategy.next()
+        LogUtil.i("=========== call AccLoaderImpl startAcc ===========$platform , $error")
+        if (platform == null) {
             if (error == null) {
                 LogUtil.e("AccLoaderImpl.startAcc fail: no fill in all accUnits")
                 notifyFailure()
@@ -48,14 +48,14 @@ class AccLoaderImpl(
             }
             return null
         }
-        LogUtil.d("AccLoaderImpl.startAcc getAccAdapterByPlatform: $accProduct")
-        val adapter: QuaviViaAdapterBase? = AdapterManager.getInstance().getAdapter(accProduct)
+        LogUtil.d("AccLoaderImpl.startAcc getAccAdapterByPlatform: $platform")
+        val adapter: QuaviViaAdapterBase? = AdapterManager.getInstance().getAdapter(platform)
         // A platform without an adapter ends the attempt here. Later platforms are not tried.
         if (adapter == null) {
-            LogUtil.e("AccLoaderImpl.startAcc fail: acc adapter sdk ${accProduct.tag} is no implement")
+            LogUtil.e("AccLoaderImpl.startAcc fail: acc adapter sdk ${platform.tag} is no implement")
             onTaskFailed(
-                QuaviViaNetwork.fromType(accProduct.tag) ?: network,
-                LDSdkErrorFactory.accAdapterNotImplemented(accProduct.tag)
+                QuaviViaNetwork.fromType(platform.tag) ?: network,
+                LDSdkErrorFactory.accAdapterNotImplemented(platform.tag)
             )
             return null
         }
@@ -64,7 +64,7 @@ class AccLoaderImpl(
             adapter,
             CoreManager.getInstance().getSetting() ?: QuaviViaSetting.Builder().build(),
             info,
-            accProduct.accParam,
+            platform.accParam,
             localExtra,
             this,
             listener

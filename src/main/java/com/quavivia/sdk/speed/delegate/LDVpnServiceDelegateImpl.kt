@@ -115,10 +115,10 @@ class LDVpnServiceDelegateImpl : ILDVpnServiceDelegate, AndroidAdapter, BoostCal
         pingDelayCount += 1
         // A loss ratio that is missing or does not parse counts as 0, so that sample adds nothing
         // to pingLostCount.
-        val paredPingLostRatio = pkgLossStat?.toFloatOrNull() ?: 0f
+        val parsedPingLostRatio = pkgLossStat?.toFloatOrNull() ?: 0f
         // pingLostCount counts samples that showed any loss at all; it is not a sum of lost
         // packets.
-        if (paredPingLostRatio > 0) {
+        if (parsedPingLostRatio > 0) {
             pingLostCount++
         }
         val previousPingDelayAvg = pingDelayAvg
@@ -136,7 +136,7 @@ class LDVpnServiceDelegateImpl : ILDVpnServiceDelegate, AndroidAdapter, BoostCal
                 delay.toFloat(),
                 pingLostCount,
                 pingDelayAvg,
-                paredPingLostRatio,
+                parsedPingLostRatio,
                 gatewayStatus,
                 gatewayDelay
             )
