@@ -32,10 +32,9 @@ public class LDGameClient {
         this.gameApi = gameApi;
     }
 
-    @SuppressWarnings("unchecked")
     private ArrayList<Game> parseGameList(LDApiResponse<ArrayList<Game>> response) {
         try {
-            ArrayList<Game> responseData = (ArrayList<Game>) response.getResponseData();
+            ArrayList<Game> responseData = response.getResponseData();
             return responseData == null ? new ArrayList<>() : new ArrayList<>(responseData);
         } catch (NoSuchElementException e) {
             return new ArrayList<>();
@@ -57,10 +56,9 @@ public class LDGameClient {
         LDThreadUtils.runOnUiThread(() -> callback.done(null, new LDException(code, message)));
     }
 
-    @SuppressWarnings("unchecked")
     private Game parseGame(LDApiResponse<Game> response) {
         try {
-            return (Game) response.getResponseData();
+            return response.getResponseData();
         } catch (NoSuchElementException e) {
             return null;
         }

@@ -49,8 +49,7 @@ public class LDHttpProxyClient implements LogWriter, TaskCallback {
             LogUtil.w("LDHttpProxyClient onStartSuccess parse extendsArgJson failed, taskId=" + taskId + ", extendsArgJson=" + extendsArgJson);
             proxyInfo = new LDHttpProxyInfo();
         }
-        final LDHttpProxyInfo finalProxyInfo = proxyInfo;
-        postOnStartSuccess(finalProxyInfo);
+        postOnStartSuccess(proxyInfo);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class LDSdkHandler implements ISdkHandler {
      * Static so every handler instance shares one listener set; copy-on-write lets callbacks
      * iterate while other threads bind or unbind without locking.
      */
-    private static final CopyOnWriteArrayList<QuaviViaListener> listeners = new CopyOnWriteArrayList();
+    private static final CopyOnWriteArrayList<QuaviViaListener> listeners = new CopyOnWriteArrayList<>();
     private final QuaviViaClient accClient;
     private final GlobalAccListener globalAccListener;
     private volatile LDHttpProxyClient httpProxyClient;
@@ -264,10 +264,10 @@ public class LDSdkHandler implements ISdkHandler {
 
         @Override
         public void onAccCurrentProgress(int progress, String curGamePkgName, String curGameZoneFlag) {
-            Iterator iterator = LDSdkHandler.listeners.iterator();
+            Iterator<QuaviViaListener> iterator = LDSdkHandler.listeners.iterator();
 
             while (iterator.hasNext()) {
-                QuaviViaListener listener = (QuaviViaListener) iterator.next();
+                QuaviViaListener listener = iterator.next();
                 listener.onAccCurrentProgress(progress, curGamePkgName, curGameZoneFlag);
             }
 
@@ -275,10 +275,10 @@ public class LDSdkHandler implements ISdkHandler {
 
         @Override
         public void onAccCurrentStatus(AcceleratorStatus status, String curGamePkgName, String curGameZoneFlag) {
-            Iterator iterator = LDSdkHandler.listeners.iterator();
+            Iterator<QuaviViaListener> iterator = LDSdkHandler.listeners.iterator();
 
             while (iterator.hasNext()) {
-                QuaviViaListener listener = (QuaviViaListener) iterator.next();
+                QuaviViaListener listener = iterator.next();
                 listener.onAccCurrentStatus(status, curGamePkgName, curGameZoneFlag);
             }
 
@@ -286,10 +286,10 @@ public class LDSdkHandler implements ISdkHandler {
 
         @Override
         public void onAccEventCallBack(QuaviViaNetwork network, int eventCode, String eventMsg, boolean isError, String curGamePkgName, String curGameZoneFlag) {
-            Iterator iterator = LDSdkHandler.listeners.iterator();
+            Iterator<QuaviViaListener> iterator = LDSdkHandler.listeners.iterator();
 
             while (iterator.hasNext()) {
-                QuaviViaListener listener = (QuaviViaListener) iterator.next();
+                QuaviViaListener listener = iterator.next();
                 listener.onAccEventCallBack(network, eventCode, eventMsg, isError, curGamePkgName, curGameZoneFlag);
             }
 
@@ -297,10 +297,10 @@ public class LDSdkHandler implements ISdkHandler {
 
         @Override
         public void onAccFailed(QuaviViaNetwork network, QuaviViaError error) {
-            Iterator iterator = LDSdkHandler.listeners.iterator();
+            Iterator<QuaviViaListener> iterator = LDSdkHandler.listeners.iterator();
 
             while (iterator.hasNext()) {
-                QuaviViaListener listener = (QuaviViaListener) iterator.next();
+                QuaviViaListener listener = iterator.next();
                 listener.onAccFailed(network, error);
             }
 
@@ -308,10 +308,10 @@ public class LDSdkHandler implements ISdkHandler {
 
         @Override
         public void onHttpProxyStartFailed(int code, String msg) {
-            Iterator iterator = LDSdkHandler.listeners.iterator();
+            Iterator<QuaviViaListener> iterator = LDSdkHandler.listeners.iterator();
 
             while (iterator.hasNext()) {
-                QuaviViaListener listener = (QuaviViaListener) iterator.next();
+                QuaviViaListener listener = iterator.next();
                 listener.onHttpProxyStartFailed(code, msg);
             }
 
@@ -319,10 +319,10 @@ public class LDSdkHandler implements ISdkHandler {
 
         @Override
         public void onHttpProxyStartSuccess(LDHttpProxyInfo info) {
-            Iterator iterator = LDSdkHandler.listeners.iterator();
+            Iterator<QuaviViaListener> iterator = LDSdkHandler.listeners.iterator();
 
             while (iterator.hasNext()) {
-                QuaviViaListener listener = (QuaviViaListener) iterator.next();
+                QuaviViaListener listener = iterator.next();
                 listener.onHttpProxyStartSuccess(info);
             }
 
@@ -330,10 +330,10 @@ public class LDSdkHandler implements ISdkHandler {
 
         @Override
         public void onHttpProxyStop(int code, String msg) {
-            Iterator iterator = LDSdkHandler.listeners.iterator();
+            Iterator<QuaviViaListener> iterator = LDSdkHandler.listeners.iterator();
 
             while (iterator.hasNext()) {
-                QuaviViaListener listener = (QuaviViaListener) iterator.next();
+                QuaviViaListener listener = iterator.next();
                 listener.onHttpProxyStop(code, msg);
             }
 
@@ -341,10 +341,10 @@ public class LDSdkHandler implements ISdkHandler {
 
         @Override
         public void onPingTaskOnceResult(Boolean isSuccess, String errMsg, Long pingCount, Float delayCount, Long lostCount, Float delayAvg, Float lostRate, int gatewayStatus, int gatewayDelay) {
-            Iterator iterator = LDSdkHandler.listeners.iterator();
+            Iterator<QuaviViaListener> iterator = LDSdkHandler.listeners.iterator();
 
             while (iterator.hasNext()) {
-                QuaviViaListener listener = (QuaviViaListener) iterator.next();
+                QuaviViaListener listener = iterator.next();
                 listener.onPingTaskOnceResult(isSuccess, errMsg, pingCount, delayCount, lostCount, delayAvg, lostRate, gatewayStatus, gatewayDelay);
             }
 
@@ -352,10 +352,10 @@ public class LDSdkHandler implements ISdkHandler {
 
         @Override
         public void onTimingTaskOnceResult(Long curSecond, String formatTiming) {
-            Iterator iterator = LDSdkHandler.listeners.iterator();
+            Iterator<QuaviViaListener> iterator = LDSdkHandler.listeners.iterator();
 
             while (iterator.hasNext()) {
-                QuaviViaListener listener = (QuaviViaListener) iterator.next();
+                QuaviViaListener listener = iterator.next();
                 listener.onTimingTaskOnceResult(curSecond, formatTiming);
             }
 
@@ -363,10 +363,10 @@ public class LDSdkHandler implements ISdkHandler {
 
         @Override
         public void onTraceTargets(List<String> traceTargets, LDTraceSocketProtector protector) {
-            Iterator iterator = LDSdkHandler.listeners.iterator();
+            Iterator<QuaviViaListener> iterator = LDSdkHandler.listeners.iterator();
 
             while (iterator.hasNext()) {
-                QuaviViaListener listener = (QuaviViaListener) iterator.next();
+                QuaviViaListener listener = iterator.next();
                 listener.onTraceTargets(traceTargets, protector);
             }
 

@@ -129,8 +129,7 @@ public class QuaviViaClient extends AccClientBase {
         if (accTask != null) {
             accTask.dispose();
         }
-        final AccLoadResult prepareTask = new AccLoaderController(startAccInfo, localExtraParameters, network, this).createLoader();
-        accTask = prepareTask;
+        accTask = new AccLoaderController(startAccInfo, localExtraParameters, network, this).createLoader();
     }
 
     /**

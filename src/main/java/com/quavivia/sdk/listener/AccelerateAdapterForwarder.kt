@@ -57,8 +57,7 @@ class AccelerateAdapterForwarder(
      */
     override fun onAccFailed(network: QuaviViaNetwork, error: QuaviViaAdapterError) {
         reportFailure()
-        // the adapter error is handed on as an QuaviViaError
-        listener.onAccFailed(network, error as QuaviViaError)
+        listener.onAccFailed(network, error)
     }
 
     override fun onPingTaskOnceResult(

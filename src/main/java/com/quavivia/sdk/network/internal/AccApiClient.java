@@ -104,7 +104,7 @@ public class AccApiClient implements GameService {
             body.put("retServiceInfo", true);
 
             LDApiResponse<ArrayList<Game>> response = this.httpClient.postWithJson(
-                    uri, buildCommonParams(), new LinkedHashMap(), body.toString(), gameListParser);
+                    uri, buildCommonParams(), new LinkedHashMap<>(), body.toString(), gameListParser);
             if (!response.isSuccess()) {
                 return LDApiResponse.createAsError(response.getResponseCode(), response.getErrorData());
             }
@@ -126,7 +126,7 @@ public class AccApiClient implements GameService {
     public LDApiResponse<AccEligibilityResult> checkEligibility(String uid, String token) {
         Uri uri = UriUtils.buildUri(this.baseUri, new String[]{"api/aggsdk/acc/", "checkEligibility"});
         return this.httpClient.postWithJson(
-                uri, buildAuthParams(uid, token), new LinkedHashMap(), "", eligibilityParser);
+                uri, buildAuthParams(uid, token), new LinkedHashMap<>(), "", eligibilityParser);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class AccApiClient implements GameService {
             JSONObject body = new JSONObject();
             JSONArray packageIds = new JSONArray();
             if (gamePackages != null) {
-                LinkedHashSet<String> uniquePackages = new LinkedHashSet(gamePackages);
+                LinkedHashSet<String> uniquePackages = new LinkedHashSet<>(gamePackages);
                 for (String gamePackage : uniquePackages) {
                     if (gamePackage != null && !gamePackage.isEmpty()) {
                         packageIds.put(gamePackage);
@@ -147,7 +147,7 @@ public class AccApiClient implements GameService {
             body.put("retServiceInfo", true);
 
             return this.httpClient.postWithJson(
-                    uri, buildCommonParams(), new LinkedHashMap(), body.toString(), gameListParser);
+                    uri, buildCommonParams(), new LinkedHashMap<>(), body.toString(), gameListParser);
         } catch (JSONException e) {
             return LDApiResponse.createAsError(LDApiResponseCode.INTERNAL_ERROR, new LDApiError(e));
         }

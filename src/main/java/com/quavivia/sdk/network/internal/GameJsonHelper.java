@@ -15,7 +15,7 @@ final class GameJsonHelper {
      * skipped.
      */
     static ArrayList<GameServer> parseServers(JSONArray jsonArray) {
-        ArrayList<GameServer> servers = new ArrayList();
+        ArrayList<GameServer> servers = new ArrayList<>();
         if (jsonArray == null) {
             return servers;
         } else {
@@ -57,7 +57,7 @@ final class GameJsonHelper {
         } else {
             String packageId = jsonObject.optString("packageId", "");
             JSONArray serverArray = jsonObject.optJSONArray("accelerationServerVos");
-            ArrayList servers = parseServers(serverArray);
+            ArrayList<GameServer> servers = parseServers(serverArray);
             return new Game(packageId, servers);
         }
     }

@@ -28,7 +28,7 @@ public class GameListParser extends JsonDataParser<ArrayList<Game>> {
         if (!GameJsonHelper.isSuccess(json)) {
             return null;
         } else {
-            ArrayList<Game> games = new ArrayList();
+            ArrayList<Game> games = new ArrayList<>();
             JSONArray array = GameJsonHelper.getDataArray(json);
             if (array == null) {
                 return games;

@@ -82,7 +82,7 @@ public final class AdapterFactory {
 
                 for(int i = 0; i < len; ++i) {
                     if (!types1[i].equals(types2[i])) {
-                        return AdapterFactory.this.wrapPrimitive(types1[i]).isAssignableFrom(AdapterFactory.this.wrapPrimitive(types2[i])) ? 1 : -1;
+                        return wrapPrimitive(types1[i]).isAssignableFrom(wrapPrimitive(types2[i])) ? 1 : -1;
                     }
                 }
 
@@ -213,7 +213,7 @@ public final class AdapterFactory {
                 throw new ReflectionException(e);
             } else {
                 this.sortConstructors(candidates);
-                return this.construct((Constructor)candidates.get(0), args);
+                return this.construct(candidates.get(0), args);
             }
         }
     }

@@ -21,8 +21,8 @@ import org.json.JSONObject;
 public class PlatformConfig {
     private static final Object lock = new Object();
     private static JSONArray cache;
-    private static final List adapterClassNames;
-    private static final TreeMap networkInfoMap = QuaviViaNetwork.getNetworkInfoMap();
+    private static final List<String> adapterClassNames;
+    private static final TreeMap<String, String> networkInfoMap = QuaviViaNetwork.getNetworkInfoMap();
     private static final TreeMap<String, String> networkClassNames;
 
 
@@ -52,7 +52,7 @@ public class PlatformConfig {
         if (cache == null) {
             cache = new JSONArray();
             for (int i = 0; i < adapterClassNames.size(); ++i) {
-                String className = (String)adapterClassNames.get(i);
+                String className = adapterClassNames.get(i);
 
                 try {
                     QuaviViaAdapterBase adapter = AdapterManager.getInstance().createAdapter(className, true);

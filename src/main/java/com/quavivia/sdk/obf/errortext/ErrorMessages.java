@@ -1,7 +1,5 @@
 package com.quavivia.sdk.obf.errortext;
 
-import kotlin.jvm.JvmStatic;
-
 /**
  * Static entry points for error strings. Each call looks up the language again, so nothing is
  * cached and two calls can differ after a language change.
@@ -12,32 +10,26 @@ public final class ErrorMessages {
 
     private ErrorMessages() {}
 
-    @JvmStatic
     public static final String networkError() {
         return ErrorTextProvider.INSTANCE.currentTexts().networkError();
     }
 
-    @JvmStatic
     public static final String proxyInitFailed() {
         return ErrorTextProvider.INSTANCE.currentTexts().proxyInitFailed();
     }
 
-    @JvmStatic
     public static final String unknownError() {
         return ErrorTextProvider.INSTANCE.currentTexts().unknownError();
     }
 
-    @JvmStatic
     public static final String proxyStartFailed() {
         return ErrorTextProvider.INSTANCE.currentTexts().proxyStartFailed();
     }
 
-    @JvmStatic
     public static final String proxyStopped() {
         return ErrorTextProvider.INSTANCE.currentTexts().proxyStopped();
     }
 
-    @JvmStatic
     public static final String startAccIntentNull() {
         return ErrorTextProvider.INSTANCE.currentTexts().startAccIntentNull();
     }

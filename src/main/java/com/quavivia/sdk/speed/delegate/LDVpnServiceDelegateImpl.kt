@@ -658,8 +658,7 @@ class LDVpnServiceDelegateImpl : ILDVpnServiceDelegate, AndroidAdapter, BoostCal
             throw IllegalStateException("android: missing vpn permission")
         }
 
-        val addAllowedApp = gamePackage
-        LogUtil.i("LDVpnService-> openTun：$vpnServiceConfig , addAllowedApplication：${addAllowedApp}")
+        LogUtil.i("LDVpnService-> openTun：$vpnServiceConfig , addAllowedApplication：$gamePackage")
         postOnAccCurrentProgress(90)
 
         val builder = hostService.Builder()
