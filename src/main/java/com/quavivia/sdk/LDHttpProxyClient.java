@@ -121,7 +121,7 @@ public class LDHttpProxyClient implements LogWriter, TaskCallback {
             ConfigPostProcessor.init(config);
 
             // 海外区域使用 DNS 组 1，其余为 0
-            int dnsGroup = (QuaviVia.getRegion() == QuaviViaRegion.OVERSEA) ? 1 : 0;
+            int dnsGroup = (QuaviVia.getRegion() == QuaviViaRegion.OVERSEA) ? Lib.DNSGroupOversea : Lib.DNSGroupDomestic;
             Lib.setDNSGroup(dnsGroup);
 
             // Debug log level is forced on every instance.

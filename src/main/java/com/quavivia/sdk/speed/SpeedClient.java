@@ -71,7 +71,7 @@ public class SpeedClient {
         ConfigPostProcessor.init(config);
         // OVERSEA selects DNS group 1 and every other region selects 0; this is set before the
         // instance is created.
-        Lib.setDNSGroup(QuaviVia.getRegion() == QuaviViaRegion.OVERSEA ? 1 : 0);
+        Lib.setDNSGroup(QuaviVia.getRegion() == QuaviViaRegion.OVERSEA ? Lib.DNSGroupOversea : Lib.DNSGroupDomestic);
 
         speed = Lib.newInstanceV2(logWriter, config);
         speed.setLogLevel("debug");

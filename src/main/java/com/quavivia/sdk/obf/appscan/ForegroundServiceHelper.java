@@ -10,7 +10,7 @@ public class ForegroundServiceHelper {
 
     public static void startServiceCompat(Context context, Intent intent) {
         // startForegroundService exists from API 26. Older releases only offer startService.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             StartForegroundApi26.startForegroundService(context, intent);
         } else {
             context.startService(intent);
@@ -20,12 +20,12 @@ public class ForegroundServiceHelper {
     public static void stopForegroundCompat(Service service, int flags) {
         // The int-flags overload of stopForeground exists from API 24. Before that, only the
         // boolean form exists.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StopForegroundApi24.stopForeground(service, flags);
         } else {
-            // Bit 1 is STOP_FOREGROUND_REMOVE. It is mapped onto the older boolean argument that
-            // removes the notification.
-            service.stopForeground((flags & 1) != 0);
+            // STOP_FOREGROUND_REMOVE is mapped onto the older boolean argument that removes the
+            // notification.
+            service.stopForeground((flags & Service.STOP_FOREGROUND_REMOVE) != 0);
         }
 
     }

@@ -13,6 +13,7 @@ import com.quavivia.base.internal.InitializationStatus
 import com.quavivia.base.internal.OnInitListener
 import com.quavivia.base.util.LDThreadUtils
 import com.quavivia.base.util.LogUtil
+import com.quavivia.sdk.QuaviViaVersion
 import com.quavivia.sdk.obf.adapter.AdapterManager
 import com.quavivia.sdk.obf.appscan.PlatformConfig
 import java.util.Collections
@@ -127,13 +128,11 @@ class CoreManager {
         val adapterStatusMap: MutableMap<String, InitializationStatus> = Collections.synchronizedMap(mutableMapOf())
         availableAccPlatforms.forEach {
             val tag = it.tag
-            // Fixed version string used only in the log line below.
-            val accSdkVersion = "2.0.11"
             val adapterClass = adapterClassMap[tag]
             // A platform with no mapped adapter class is marked failed right away and skips
             // adapter lookup.
             if (adapterClass.isNullOrEmpty()) {
-                LogUtil.e("CoreManager-> init $tag fail, acc sdk $accSdkVersion not support")
+                LogUtil.e("CoreManager-> init $tag fail, acc sdk ${QuaviViaVersion.BUILD} not support")
                 // Adapter initialization failed
                 adapterStatusMap[tag] = InitializationStatus.INITIALIZED_FAILURE
                 countDownLatch.countDown()

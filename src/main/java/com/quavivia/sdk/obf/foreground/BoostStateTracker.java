@@ -8,19 +8,19 @@ public final class BoostStateTracker {
 
     private final Object lock = new Object();
     private boolean active = false;
-    private int playStoreUid = -1;
+    private int playStoreUid = BoostRules.UID_NOT_INSTALLED;
 
     public final void clear() {
         synchronized (lock) {
             active = false;
-            playStoreUid = -1;
+            playStoreUid = BoostRules.UID_NOT_INSTALLED;
         }
     }
 
     public final void markPlayStoreUid(int playStoreUid) {
         synchronized (lock) {
-            // -1 means no uid, so active is true exactly when a uid other than -1 is given.
-            active = playStoreUid != -1;
+            // UID_NOT_INSTALLED means no uid, so active is true exactly when any other uid is given.
+            active = playStoreUid != BoostRules.UID_NOT_INSTALLED;
             this.playStoreUid = playStoreUid;
         }
     }

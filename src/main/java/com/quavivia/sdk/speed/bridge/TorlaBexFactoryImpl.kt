@@ -57,7 +57,7 @@ class TorlaBexFactoryImpl : ILDSpeedFactory {
         // Additional config post-processing
         ConfigPostProcessor.init(config)
         // DNS group based on region.
-        Lib.setDNSGroup(if (QuaviVia.getRegion() == QuaviViaRegion.OVERSEA) 1 else 0)
+        Lib.setDNSGroup(if (QuaviVia.getRegion() == QuaviViaRegion.OVERSEA) Lib.DNSGroupOversea else Lib.DNSGroupDomestic)
         // The DNS group is set on Lib just before this call: 1 for OVERSEA regions and 0 for all
         // others.
         val torlaBex = Lib.newInstanceV2(logWriter, config)
