@@ -9,7 +9,7 @@ public interface BoostCallback extends TaskCallback, NetStatCallback {
      * events.
      */
     @Override
-    void onNetStat(String taskId, int uploadSpeed, int downloadSpeed, int latency);
+    void onNetStat(String pkgLossStat, int delay, int gatewayStatus, int gatewayDelay);
 
     @Override
     void onStartFail(String taskId, int code, String reason);

@@ -172,12 +172,12 @@ public abstract class Lib {
         /**
          * Called once per second when the service is running
          *
-         * @param taskId        task id
-         * @param uploadSpeed   upload speed(b/s)
-         * @param downloadSpeed download speed(b/s)
-         * @param latency       latency
+         * @param pkgLossStat   packet loss ratio
+         * @param delay         delay
+         * @param gatewayStatus gateway status, one of the GatewayLatency values
+         * @param gatewayDelay  gateway delay
          */
-        public native void onNetStat(String taskId, int uploadSpeed, int downloadSpeed, int latency);
+        public native void onNetStat(String pkgLossStat, int delay, int gatewayStatus, int gatewayDelay);
         /**
          * Called once after calling startFunc
          *
@@ -204,8 +204,7 @@ public abstract class Lib {
     }
 
     /**
-     * Native-backed statistics callback; the first argument here is named a task type, not a task
-     * id.
+     * Native-backed statistics callback.
      */
     private static final class proxyNetStatCallback implements Seq.Proxy, NetStatCallback {
         public final int refnum;
@@ -220,12 +219,12 @@ public abstract class Lib {
         /**
          * Called once per second when the service is running
          *
-         * @param taskType      task type
-         * @param uploadSpeed   upload speed
-         * @param downloadSpeed download speed
-         * @param latency       latency
+         * @param pkgLossStat   packet loss ratio
+         * @param delay         delay
+         * @param gatewayStatus gateway status, one of the GatewayLatency values
+         * @param gatewayDelay  gateway delay
          */
-        public native void onNetStat(String taskType, int uploadSpeed, int downloadSpeed, int latency);
+        public native void onNetStat(String pkgLossStat, int delay, int gatewayStatus, int gatewayDelay);
     }
 
     /**

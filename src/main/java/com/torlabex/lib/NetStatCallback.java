@@ -6,8 +6,9 @@ package com.torlabex.lib;
 public interface NetStatCallback {
     
     /**
-     * Latency is in milliseconds, and rates are in MiB per second.
+     * Carries the packet loss ratio as text, the delay, and the gateway's status (one of Lib's
+     * GatewayLatency values) and delay.
      */
-    public void onNetStat(String nodeId, int latencyMS, int rxMiBPS, int txMiBPS);
+    public void onNetStat(String pkgLossStat, int delay, int gatewayStatus, int gatewayDelay);
     
 }

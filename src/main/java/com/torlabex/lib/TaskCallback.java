@@ -7,25 +7,25 @@ public interface TaskCallback {
 
     /**
      * When the task is successfully launched, This function will be called
-     * @param nodeID
-     * @param rawConfig
+     * @param taskId
+     * @param respInfo
      */
-    public void onStartSuccess(String nodeID, String rawConfig);
+    public void onStartSuccess(String taskId, String respInfo);
 
     /**
      * When the task fails to start, This function will be called
-     * @param nodeID
-     * @param errCode
-     * @param errMsg
+     * @param taskId
+     * @param code
+     * @param reason
      */
-    public void onStartFail(String nodeID, int errCode, String errMsg);
+    public void onStartFail(String taskId, int code, String reason);
 
     /**
      * When the task stop, This function will be called
-     * @param nodeID
-     * @param errCode
-     * @param errMsg
+     * @param taskId
+     * @param code
+     * @param reason
      */
-    public void onStop(String nodeID, int errCode, String errMsg);
+    public void onStop(String taskId, int code, String reason);
 
 }

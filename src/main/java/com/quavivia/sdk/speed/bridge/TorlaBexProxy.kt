@@ -64,8 +64,8 @@ internal class TorlaBexProxy(
                     callback.onStartFail(taskId, code, msg)
                 }
 
-                override fun onStartSuccess(taskId: String?, extendJsonArgs: String?) {
-                    callback.onStartSuccess(taskId, extendJsonArgs)
+                override fun onStartSuccess(taskId: String?, extendsArgJson: String?) {
+                    callback.onStartSuccess(taskId, extendsArgJson)
                 }
 
                 override fun onStop(taskId: String?, code: Int, msg: String?) {
