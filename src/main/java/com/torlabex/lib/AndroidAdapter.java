@@ -8,18 +8,18 @@ public interface AndroidAdapter extends ProtectCallAdapter {
     /**
      * Used to bind socket to specific interface
      *
-     * @param socket     socket id
-     * @param netId      network id
+     * @param socket      socket id
+     * @param networkType network type, 1 for WLAN and 2 for cellular
      * @throws Exception
      */
-    void bindSocketToNetwork(int socket, int netId) throws Exception;
+    void bindSocketToNetwork(int socket, int networkType) throws Exception;
 
     /**
-     * @param prefix ip prefix
+     * @param networkType network type, 1 for WLAN and 2 for cellular
      * @return
      */
 
-    String getGateway(int prefix);
+    String getGateway(int networkType);
 
     /**
      * Used to request a tun interface

@@ -120,16 +120,16 @@ public abstract class Lib {
         /**
          * Used to bind socket to specific interface
          *
-         * @param socket socket id
-         * @param netId  network id
+         * @param socket      socket id
+         * @param networkType network type, 1 for WLAN and 2 for cellular
          * @throws Exception
          */
-        public native void bindSocketToNetwork(int socket, int netId) throws Exception;
+        public native void bindSocketToNetwork(int socket, int networkType) throws Exception;
 
         /*
-         * @param prefix ip prefix
+         * @param networkType network type, 1 for WLAN and 2 for cellular
          */
-        public native String getGateway(int prefix);
+        public native String getGateway(int networkType);
         /**
          * Used to request a tun interface
          *

@@ -79,10 +79,10 @@ public final class TorlaBex implements Seq.Proxy {
      *
      * @param wifiConnected      wifi is connected
      * @param telephonyConnected telephony is connected
-     * @param customer1          customer field 1
-     * @param customer2          customer field 2
+     * @param wifiEpoch          count of wifi network switches
+     * @param cellularEpoch      count of cellular network switches
      */
-    public native void updateNetworkState(boolean wifiConnected, boolean telephonyConnected, long customer1, long customer2);
+    public native void updateNetworkState(boolean wifiConnected, boolean telephonyConnected, long wifiEpoch, long cellularEpoch);
 
     /**
      * Start http-proxy(V2) service
@@ -126,7 +126,6 @@ public final class TorlaBex implements Seq.Proxy {
         if (o == null || !(o instanceof TorlaBex)) {
             return false;
         }
-        TorlaBex that = (TorlaBex)o;
         return true;
     }
 
