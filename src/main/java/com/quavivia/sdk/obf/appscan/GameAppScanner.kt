@@ -37,8 +37,7 @@ internal object GameAppScanner {
                 // duplicates can appear.
                 if (appInfo.packageName == context.packageName) continue
 
-                val packageName = appInfo.packageName
-                appPackages.add(packageName)
+                appPackages.add(appInfo.packageName)
             }
 
             // Package names are logged only in debug mode.
