@@ -54,8 +54,8 @@ import java.lang.ref.WeakReference
  * It manages [SpeedClient] startup, session-scoped cleanup, lifecycle state transitions, trace callbacks,
  * dual-network support, notification handling, and service intent receivers.
  *
- * Stopping the client and closing the tunnel run on a background pool; trace callbacks and the service stop
- * check that they still belong to the current [ServiceSessionToken].
+ * Stopping the client and closing the tunnel run on a background pool; trace callbacks check that they
+ * still belong to the current [ServiceSessionToken], and the service stop goes by the latest one.
  */
 class LDVpnServiceDelegateImpl : ILDVpnServiceDelegate, AndroidAdapter, BoostCallback, LogWriter {
 
@@ -182,8 +182,7 @@ class LDVpnServiceDelegateImpl : ILDVpnServiceDelegate, AndroidAdapter, BoostCal
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // Each start gets a new token. A cleanup or delayed callback holding an older token then
-        // skips stopSelf, boost reset and trace posting, so it does not tear down the newer
-        // session.
+        // skips boost reset and trace posting, so it does not tear down the newer session.
         val startSession = sessionTracker.nextToken(startId)
         LogUtil.e("LDVpnService-> onStartCommand: $intent, startId=$startId, generation=${startSession.generation}")
         startSpeedClient(intent)
@@ -559,7 +558,7 @@ class LDVpnServiceDelegateImpl : ILDVpnServiceDelegate, AndroidAdapter, BoostCal
                     // its start id is the latest delivered, and stopSelfResult(startId) refuses
                     // any older.
                     val session = sessionTracker.snapshot()
-                    val stopResult = if (hostService != null && sessionTracker.isCurrent(session)) {
+                    val stopResult = if (hostService != null) {
                         stopForeground(hostService)
                         // A startId of 0 or below cannot be matched by stopSelfResult, so the code
                         // falls back to an unconditional stopSelf.
@@ -571,12 +570,12 @@ class LDVpnServiceDelegateImpl : ILDVpnServiceDelegate, AndroidAdapter, BoostCal
                         }
                         "stopSelfResult(${session.startId}) = $stopped"
                     } else {
-                        "skip stale stop, stopSession=$stopSession, currentSession=${sessionTracker.snapshot()}"
+                        "skip stop, host service detached, stopSession=$stopSession, currentSession=$session"
                     }
                     LogUtil.e("LDVpnService-> executeCleanup ：$stopResult")
                 } finally {
                     // onComplete is in finally so the lifecycle manager is always notified, even
-                    // when the session is stale or the stop throws.
+                    // when the service is detached or the stop throws.
                     onComplete()
                 }
             }
